@@ -28,8 +28,8 @@ import com.dorvaza.models.Audio;
 import com.dorvaza.onlinemp3.R;
 import com.dorvaza.utils.RecordAudioHelper;
 import com.dorvaza.utils.RecordAudioHelperResponse;
-import com.dorvaza.utils.dialog.ConfirmDialog;
-import com.dorvaza.utils.dialog.DialogResponse;
+import com.dorvaza.helpers.dialog.ConfirmDialog;
+import com.dorvaza.helpers.dialog.DialogResponse;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -278,13 +278,12 @@ public class RecordFragment extends Fragment {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                // image and time are looked up by ids from the com.onesignal R class, so
-                // fragment_record must contain views with those ids.
-                image = view.findViewById(com.onesignal.R.id.image);
+                // fragment_record must contain views with all of these ids.
+                image = view.findViewById(R.id.image);
                 singer = view.findViewById(R.id.singer);
                 song = view.findViewById(R.id.song);
                 date = view.findViewById(R.id.date);
-                time = view.findViewById(com.onesignal.R.id.time);
+                time = view.findViewById(R.id.time);
                 edit = view.findViewById(R.id.edit);
                 remove = view.findViewById(R.id.remove);
             }

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.onesignal.R;
+import com.dorvaza.onlinemp3.R;
 import com.dorvaza.models.Audio;
 
 import java.io.File;

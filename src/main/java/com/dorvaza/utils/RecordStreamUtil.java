@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
-import com.onesignal.R;
+import com.dorvaza.onlinemp3.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dorvaza.onlinemp3.R;
-import com.dorvaza.utils.billing.billing.Shared;
+import com.dorvaza.Shared;
 
 public class Static {
 
