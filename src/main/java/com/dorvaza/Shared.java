@@ -77,18 +77,18 @@ public class Shared {
     }
 
     /**
-     * With notFirst false, this only writes the all-radios default; a dialog opens only when no
+     * With notFirst false, this writes the all-radios default and opens the dialog only when no
      * landing page was stored yet.
      */
     public void landingPage(boolean notFirst) {
         if (!notFirst) {
             if (getString(landingPageKey) == null) {
                 notFirst = true;
+                // The default is stored only while no choice is saved.
+                newEntry(landingPageKey, context.getString(R.string.title_all_radios));
             } else {
                 notFirst = false;
             }
-            // Every call with notFirst false overwrites any saved choice with the default.
-            newEntry(landingPageKey, context.getString(R.string.title_all_radios));
         }
 
         if (notFirst) {

@@ -230,7 +230,7 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
         dialog.setContentView(view);
         // The sheet container's default background is cleared so the layout's own background
         // shows.
-        Objects.requireNonNull(Objects.requireNonNull(dialog.getWindow()).findViewById(R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
+        Objects.requireNonNull(Objects.requireNonNull(dialog.getWindow()).<View>findViewById(R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
         dialog.show();
 
         final LinearLayout ll_ring = dialog.findViewById(R.id.ll_set_ring);

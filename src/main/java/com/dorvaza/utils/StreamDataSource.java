@@ -96,7 +96,7 @@ public class StreamDataSource implements DataSource {
     @Nullable
     @Override
     public Uri getUri() {
-        return null;
+        return Uri.parse(path);
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.dorvaza.utils.permission;
+
+/**
+ * Told when a requested permission is granted.
+ */
+public interface PermissionHelperResponse {
+
+    void success();
+}
