@@ -6,15 +6,25 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvaza.item.ItemSong;
 import com.dorvaza.utils.Constant;
 import com.dorvaza.utils.DBHelper;
+import com.dorvaza.utils.FavHelper;
+import com.dorvaza.utils.PausableRotateAnimation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +48,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J2 player controls, J4 sleep timer, J5 recording, and PlayerService's song sources and ICY titles. */
+/** J2 player controls, J3 player extras, J4 sleep timer, J5 recording, and PlayerService's song sources and ICY titles. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPanelTest {
 
@@ -138,6 +148,68 @@ public class PlayerPanelTest {
         click(R.id.iv_min_play, 100);
         assertTrue(PlayerService.getIsPlayling());
         assertEquals(R.drawable.pause, icon(R.id.iv_music_play));
+    }
+
+    /** J2: swiping the song pager previews a page, its play button plays it, the cover spins, the seek bar moves. */
+    @Test
+    public void aSwipedPageIsPlayedWithSpinningCoverAndMovingSeekBar() {
+        Phone.setUp();
+        start(song("1", online("tone.mp3")), song("2", online("tone.mp3")), song("3", online("tone.mp3")));
+        Constant.isRepeat = true;
+        ViewPager pager = activity.findViewById(R.id.viewPager_song);
+        pager.setCurrentItem(1);
+        assertEquals("2/3", text(R.id.tv_music_song_count));
+        assertEquals("Sanatçı 2", text(R.id.tv_music_artist));
+
+        View page = pager.findViewWithTag("myview1");
+        page.findViewById(R.id.iv_vp_play).performClick();
+        Phone.run(20);
+        waitFor(() -> PlayerService.exoPlayer.isPlaying());
+        assertEquals(1, Constant.playPos);
+        assertEquals("Şarkı 2", text(R.id.tv_min_title));
+        assertTrue(page.findViewById(R.id.image).getAnimation() instanceof PausableRotateAnimation);
+        SeekBar seekBar = activity.findViewById(R.id.seekbar_min);
+        waitFor(() -> seekBar.getProgress() > 0);
+    }
+
+    /** J3: favourite, share, description sheet, volume popup, keep awake, rate link and the song's web link. */
+    @Test
+    public void panelExtrasActOnThePlayingSong() {
+        Phone.setUp();
+        start(new ItemSong("5", "Pop", "Gece Treni", "Kuzey Işığı", online("tone.mp3"), "1", "1",
+                "https://example.com/gece-treni", "<p>Trenin sayfası</p>", "4", "0", "0"));
+        click(R.id.iv_max_fav, 0);
+        assertTrue(FavHelper.checkFav("5"));
+        assertEquals(R.mipmap.ic_fav_hover, icon(R.id.iv_max_fav));
+        click(R.id.iv_max_fav, 0);
+        assertFalse(FavHelper.checkFav("5"));
+        assertEquals(R.mipmap.ic_fav, icon(R.id.iv_max_fav));
+
+        click(R.id.iv_music_share, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Gece Treni"));
+
+        click(R.id.iv_max_option, 10);
+        ((ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        Phone.run(10);
+        assertEquals("Gece Treni", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_desc_title)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(R.id.iv_music_volume, 10);
+        ((SeekBar) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.seekbar_volume)).setProgress(3);
+        assertEquals(3, ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        click(R.id.iv_music_download, 0);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(R.drawable.ic_lock, icon(R.id.iv_music_download));
+        click(R.id.iv_music_download, 0);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals(R.drawable.ic_unlock, icon(R.id.iv_music_download));
+
+        click(R.id.iv_music_rate, 0);
+        assertEquals("market://details?id=com.dorvaza.onlinemp3", shadowOf(activity).getNextStartedActivity().getDataString());
+        click(R.id.iv_music_internet, 0);
+        assertEquals("https://example.com/gece-treni", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
