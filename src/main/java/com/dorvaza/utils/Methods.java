@@ -81,8 +81,11 @@ public class Methods {
         MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String[] field : fields) {
             if (field[1] != null && !field[1].isEmpty()) {
-                form.add(field[0], field[1]);
-                multipart.addFormDataPart(field[0], field[1]);
+                if (file == null) {
+                    form.add(field[0], field[1]);
+                } else {
+                    multipart.addFormDataPart(field[0], field[1]);
+                }
             }
         }
         if (file == null) {
