@@ -28,7 +28,6 @@ import com.dorvaza.onlinemp3.Phone;
 import com.dorvaza.onlinemp3.R;
 import com.dorvaza.request.Cache;
 import com.dorvaza.request.Helper;
-import com.dorvaza.request.SoftCaches;
 import com.dorvaza.utils.DBHelper;
 import com.dorvaza.utils.FavHelper;
 import com.dorvaza.utils.RecordAudioHelper;
@@ -236,9 +235,8 @@ public class StorageRulesTest {
         put(cache, "older", "4");
         cache.setKey("gone");
         cache.remove();
-        SoftCaches.removeAll();
 
-        cache.setKey("old");
+        cache.setKey("old"); // still in memory, but expired
         assertNull(cache.get());
         assertNull(Helper.getShared().getString("old"));
         Cache reloaded = new Cache(app);

@@ -91,8 +91,7 @@ public class AdapterFav extends RecyclerView.Adapter implements EditItemTouchHel
 
     @Override
     public void onItemDismiss(int position) {
-        // Only the in-memory list changes; the favourite store is not updated here.
-        items.remove(position);
+        FavHelper.removeFromFav(items.remove(position).getId());
         notifyItemRemoved(position);
     }
 

@@ -164,9 +164,8 @@ public class AdapterMyPlaylist extends RecyclerView.Adapter<AdapterMyPlaylist.My
                     // The database row is deleted before the list entry, and the id is read while
                     // the position still points at the item.
                     dbHelper.removePlayList(displayedItems.get(position).getId(), useUrl);
-                    // This removes from the list being shown; during a search that is the filtered
-                    // copy, so allItems keeps the playlist until the next full listing.
-                    displayedItems.remove(position);
+                    // During a search the list shown is the filtered copy, so the full list loses it too.
+                    allItems.remove(displayedItems.remove(position));
                     notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
                     // When the last shown playlist is removed, the listener is told so it can show

@@ -273,6 +273,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         nextButton = findViewById(R.id.iv_music_next);
         previousButton = findViewById(R.id.iv_music_previous);
         shuffleButton = findViewById(R.id.iv_music_shuffle);
+        repeatButton = findViewById(R.id.iv_music_repeat);
         add2SleepButton = findViewById(R.id.iv_music_add2sleep);
         shareButton = findViewById(R.id.iv_music_share);
         downloadButton = findViewById(R.id.iv_music_download);
@@ -316,6 +317,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
         shuffleButton.setOnClickListener(this);
+        repeatButton.setOnClickListener(this);
         add2SleepButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
@@ -648,6 +650,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.iv_music_record).setBackground(getResources().getDrawable(R.drawable.record));
         recordTimeText.setVisibility(View.VISIBLE);
         recordTimeText.setText("00:00");
+        recordSeconds = 0;
         findViewById(R.id.iv_music_record).startAnimation(AnimationUtils.loadAnimation(Static.getContext(), R.anim.record_anim));
         isRecording = true;
 
@@ -1295,6 +1298,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.iv_music_shuffle:
                 setShuffle();
+                break;
+            case R.id.iv_music_repeat:
+                setRepeat();
                 break;
             case R.id.iv_music_share:
                 shareSong();

@@ -97,8 +97,8 @@ public class PlayerService extends Service {
 
             @Override
             public void onMetadata(Metadata metadata) {
-                // Titles still queued from the song before arrive while the new one buffers.
-                for (int i = 0; i < metadata.length() && exoPlayer.getPlaybackState() == Player.STATE_READY; i++) {
+                // Titles still queued from the song before arrive while the new one buffers, or after onDestroy.
+                for (int i = 0; i < metadata.length() && exoPlayer != null && exoPlayer.getPlaybackState() == Player.STATE_READY; i++) {
                     if (metadata.get(i) instanceof IcyInfo && ((IcyInfo) metadata.get(i)).title != null) {
                         String title = ((IcyInfo) metadata.get(i)).title;
                         int dash = title.indexOf(" - ");

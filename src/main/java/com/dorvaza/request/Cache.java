@@ -103,17 +103,13 @@ public class Cache {
     }
 
     /**
-     * Returns null when caching is off, the key is absent or the entry has expired. SoftCaches is
-     * checked first, so a value in memory is returned even after its index entry expires.
+     * Returns null when caching is off, the key is absent or the entry has expired. The index is
+     * checked first, since dropping an expired entry drops its memory copy too.
      */
     public String get() {
         String data;
         if (!isOnCache()) {
             return null;
-        }
-
-        if ((data = SoftCaches.get(getKey())) != null) {
-            return data;
         }
 
         List<Entry> cacheEntries = caches();
@@ -130,6 +126,10 @@ public class Cache {
                 }
                 break;
             }
+        }
+
+        if ((data = SoftCaches.get(getKey())) != null) {
+            return data;
         }
 
         String result = null;

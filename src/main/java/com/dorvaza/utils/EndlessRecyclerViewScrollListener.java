@@ -17,6 +17,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     private int previousTotalItemCount = 0;
     private boolean loading = true;
     private final LinearLayoutManager layoutManager;
+    private RecyclerView.Adapter<?> adapter;
 
     /** Also takes a GridLayoutManager, which is a LinearLayoutManager. */
     public EndlessRecyclerViewScrollListener(LinearLayoutManager layoutManager) {
@@ -29,8 +30,13 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     @Override
     public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
-        // A shorter list means a new one: start counting pages again.
-        if (totalItemCount < previousTotalItemCount) {
+        // A new adapter or a shorter list means a new one: start counting pages again.
+        if (view.getAdapter() != adapter) {
+            adapter = view.getAdapter();
+            currentPage = 0;
+            previousTotalItemCount = 0;
+            loading = true;
+        } else if (totalItemCount < previousTotalItemCount) {
             currentPage = 0;
             previousTotalItemCount = totalItemCount;
             loading = totalItemCount == 0;

@@ -210,12 +210,12 @@ public class LibraryTest {
             assertEquals(name.trim().isEmpty(), add.isShowing());
         }
         assertEquals(2, playlists.getAdapter().getItemCount());
-        search(activity, "yol");
+        search(activity, "akş");
         assertEquals(1, playlists.getAdapter().getItemCount());
-        search(activity, "");
-
-        Ui.click(playlists, 1, R.id.iv_more_myplaylist);
+        Ui.click(playlists, 0, R.id.iv_more_myplaylist);
         Ui.pickFromPopup(0);
+        search(activity, "");
+        assertEquals(1, playlists.getAdapter().getItemCount());
         DBHelper db = new DBHelper(app);
         assertEquals(1, db.loadPlayList(false).size());
         db.addToPlayList(new ItemSong("5", "", "Kumsal", "Ece", "/yok/kumsal.mp3", "1", "1", "00:02", "", "0", "0", "0"),

@@ -101,7 +101,8 @@ public class PlayerPanelTest {
     public void playNextPreviousEndOfSongShuffleAndToggle() {
         Phone.setUp();
         start(song("1", online("tone.mp3")), song("2", online("tone.mp3")), song("3", online("tone.mp3")));
-        Constant.isRepeat = true;
+        click(R.id.iv_music_repeat, 0);
+        assertEquals(R.mipmap.ic_repeat_hover, icon(R.id.iv_music_repeat));
         click(R.id.iv_music_play, 0);
         waitFor(() -> PlayerService.exoPlayer.isPlaying());
         assertTrue(PlayerService.getIsPlayling());
@@ -124,7 +125,8 @@ public class PlayerPanelTest {
         waitFor(() -> last[0] > (last[0] = PlayerService.exoPlayer.getCurrentPosition()));
         assertEquals(1, Constant.playPos);
         assertTrue(PlayerService.getIsPlayling());
-        Constant.isRepeat = false;
+        click(R.id.iv_music_repeat, 0);
+        assertEquals(R.mipmap.ic_repeat, icon(R.id.iv_music_repeat));
         waitFor(() -> Constant.playPos == 2);
         assertEquals("3/3", text(R.id.tv_music_song_count));
 
@@ -246,6 +248,8 @@ public class PlayerPanelTest {
         click(R.id.iv_music_record, 1100);
         assertEquals(View.GONE, activity.findViewById(R.id.iv_music_record_time).getVisibility());
         assertEquals(activity.getString(R.string.record_finished_successfully), ShadowToast.getTextOfLatestToast());
+        click(R.id.iv_music_record, 1100);
+        assertEquals("00:01", text(R.id.iv_music_record_time));
     }
 
     /** An ICY title shows, a device file and a downloaded (encrypted) file play without one, a bad file is an error. */

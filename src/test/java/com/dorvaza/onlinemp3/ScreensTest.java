@@ -36,6 +36,10 @@ import com.dorvaza.helpers.dialog.ShuffleDialog;
 import com.dorvaza.item.ItemSong;
 import com.dorvaza.utils.Constant;
 import com.dorvaza.utils.FavHelper;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -149,6 +154,7 @@ public class ScreensTest {
         Ui.touch(list, MotionEvent.ACTION_UP, end, middle);
         Phone.run(1000);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("1,3", ids(FavHelper.getFavs()));
 
         Ui.click(list, 0, R.id.iv_songlist_option);
         assertFalse(FavHelper.checkFav("1"));
@@ -157,7 +163,7 @@ public class ScreensTest {
         assertEquals(1, Constant.playPos);
         Phone.run(50);
         assertNotNull(Phone.player());
-        assertEquals("2,3", ids(FavHelper.getFavs()));
+        assertEquals("3", ids(FavHelper.getFavs()));
     }
 
     private static String ids(ArrayList<ItemSong> songs) {
@@ -223,10 +229,15 @@ public class ScreensTest {
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
         assertNotNull(Phone.player());
+        SimpleExoPlayer released = PlayerService.exoPlayer;
         activity.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertNull(Phone.player());
+        // A stream title still queued for the released player.
+        ReflectionHelpers.<MetadataOutput>getField(released, "componentListener")
+                .onMetadata(new Metadata(new IcyInfo(new byte[0], "Ela Kaya - Gece Yarısı", null)));
+        assertEquals("", PlayerService.getPlayingSong());
     }
 
     @Test

@@ -96,6 +96,7 @@ public class SearchTest {
         View search = screen(R.string.search);
         assertEquals(Arrays.asList("(3)", "(3)", "(3)"), Arrays.asList(text(search, R.id.tv_search_songs_tot),
                 text(search, R.id.tv_search_artist_tot), text(search, R.id.tv_search_albums_tot)));
+        assertTrue(search.findViewById(R.id.rv_search_albums).getHeight() > 0);
         tap(search.findViewById(R.id.rv_search_artist), 1);
         opened(activity.getString(R.string.artist), "2", "Mavi Rüzgar");
 
@@ -178,7 +179,9 @@ public class SearchTest {
         assertEquals(10, Constant.arrayList_play.size());
         assertEquals(9, Constant.playPos);
 
-        // A new query starts paging again from its first page.
+        // A new query starts paging again from its first page, also after one that filled one page.
+        submit("k");
+        assertEquals(3, count(songs));
         submit("gece");
         assertEquals(4, count(songs));
         songs.scrollToPosition(3);
