@@ -31,12 +31,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
         // A new adapter or a shorter list means a new one: start counting pages again.
-        if (view.getAdapter() != adapter) {
+        if (view.getAdapter() != adapter || totalItemCount < previousTotalItemCount) {
             adapter = view.getAdapter();
-            currentPage = 0;
-            previousTotalItemCount = 0;
-            loading = true;
-        } else if (totalItemCount < previousTotalItemCount) {
             currentPage = 0;
             previousTotalItemCount = totalItemCount;
             loading = totalItemCount == 0;
