@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.dorvaza.models.ThemeModel;
 import com.dorvaza.onlinemp3.Phone;
 import com.dorvaza.onlinemp3.R;
 import com.dorvaza.request.Cache;
+import com.dorvaza.request.CacherHelper;
 import com.dorvaza.request.Helper;
 import com.dorvaza.utils.DBHelper;
 import com.dorvaza.utils.FavHelper;
@@ -45,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,6 +227,19 @@ public class StorageRulesTest {
             read.write(buffer, 0, n);
         }
         assertArrayEquals(plain, read.toByteArray());
+
+        source.close(); // a seek opens the same source again at a position, for a length
+        source.open(new DataSpec(Uri.fromFile(file), 1200, 1500));
+        read.reset();
+        for (int n; (n = source.read(buffer, 0, buffer.length)) != -1; ) {
+            read.write(buffer, 0, n);
+        }
+        assertArrayEquals(Arrays.copyOfRange(plain, 1200, 2700), read.toByteArray());
+
+        File broken = new File(app.getCacheDir(), "broken.enc");
+        Files.write(broken.toPath(), new byte[5]);
+        StreamDataSource failed = new StreamDataSource(app, broken.getPath());
+        assertThrows(IOException.class, () -> failed.open(new DataSpec(Uri.fromFile(broken))));
     }
 
     @Test
@@ -246,6 +263,11 @@ public class StorageRulesTest {
         assertEquals("1", reloaded.get());
         reloaded.setKey("gone");
         assertNull(reloaded.get());
+
+        CacherHelper.setContext(app);
+        CacherHelper.putCache("songs", "song1", 60L, "a");
+        CacherHelper.removeGroup("songs");
+        assertNull(CacherHelper.get("song1"));
     }
 
     private static void put(Cache cache, String key, String value) {

@@ -673,9 +673,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             timerHandler = null; // Reset handler
         }
         recordTimeText.setVisibility(View.GONE);
+        boolean wasRecording = isRecording;
         isRecording = false;
         recordUtil.setStop(true);
-        Toast.makeText(this, getString(R.string.record_finished_successfully), Toast.LENGTH_LONG).show();
+        if (wasRecording) {
+            Toast.makeText(this, getString(R.string.record_finished_successfully), Toast.LENGTH_LONG).show();
+        }
         findViewById(R.id.iv_music_record).setBackground(getResources().getDrawable(R.drawable.record));
         findViewById(R.id.iv_music_record).clearAnimation();
 
@@ -692,8 +695,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             // Recording needs something playing. Otherwise "error" is returned and onPostExecute
             // shows its message.
             if(!PlayerService.getIsPlayling()) return "error";
-            isRecording = true;
-            recordUtil.setStop(false);
             String fileName = (PlayerService.getPlayingSong().isEmpty()) ? PlayerService.getPlayingSong() : Constant.arrayList_play.get(Constant.playPos).getArtist();
 
             // A blank name falls back to ten random characters plus ".mp3".
@@ -715,14 +716,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onPreExecute() {
+            // Runs on the UI thread before any stop can be tapped, so a stop is never undone.
+            isRecording = true;
+            recordUtil.setStop(false);
             Toast.makeText(BaseActivity.this, "Kayıt işlemi başladı", Toast.LENGTH_LONG).show();
         }
 
         @Override
         protected void onPostExecute(String _result) {
-            // Only the "error" result gets a message. Success is reported by stopRecording.
+            // Only the "error" result gets a message, after the panel stops showing a recording.
+            // Success is reported by stopRecording.
             if (_result != null) {
                 if (_result.equals("error")) {
+                    isRecording = false;
+                    stopRecording();
                     Toast.makeText(BaseActivity.this, "Kaydetmek istediğiniz radyo kanalına tıklayınız", Toast.LENGTH_LONG).show();
                 }
             }
@@ -798,11 +805,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /**
-         * Pages are never removed from the container here, so every page built so far stays
-         * attached. That is why findViewWithTag("myview" + n) can still find them.
+         * A page out of the offscreen limit leaves the container, so findViewWithTag("myview" + n)
+         * finds only the pages built now.
          */
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            container.removeView((View) object);
         }
 
         @NonNull
@@ -1200,8 +1208,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs even when no recording was started. The catch absorbs the failure when recordUtil
-        // was never created.
+        // Runs even when no recording was started: it then shows no message, and the catch
+        // absorbs the failure when recordUtil was never created.
         try {
             stopRecording();
         }catch (Exception e){e.printStackTrace();}
@@ -1756,7 +1764,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Request code 1 comes from checkPer. Only that code and the record-audio code go on to
-     * PermissionHelper; all others return early.
+     * PermissionHelper; the storage codes go on with the recording chain, all others return early.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -1767,6 +1775,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(BaseActivity.this, getResources().getString(R.string.err_cannot_use_features), Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
+                // A granted storage permission goes on to the next step of the chain.
+                new PermissionHelper(this).onRequestPermissionsResult(requestCode, permissions, grantResults, requestCode,
+                        () -> requestPermissionWriteExternalStorage(requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE ? 1 : 2));
+                return;
             case MY_PERMISSIONS_REQUEST_RECORD_AUDIO:
                 break;
             default:

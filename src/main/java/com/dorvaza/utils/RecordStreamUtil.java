@@ -19,7 +19,7 @@ import java.net.URL;
 public class RecordStreamUtil {
 
     String logTag = "MANRA";
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private String artist = null, title = null, fileName = null, folderPath = null;
 
     private Bitmap bitmap = null;
@@ -27,11 +27,10 @@ public class RecordStreamUtil {
     public RecordStreamUtil(Context context, Bitmap bitmap, String artist, String title) {
 
         this.bitmap = bitmap;
-        this.artist = artist;
-        this.title = title;
+        // A missing artist or title counts as empty, so the file still goes to the app folder.
+        this.artist = artist != null ? artist : "";
+        this.title = title != null ? title : "";
 
-        // If artist or title is null, fileName and folderPath stay null. A later record call then
-        // writes to a file named "null.mp3" in the working directory.
         if (this.artist != null && this.title != null) {
 
             this.fileName = toFileNamePart(this.artist) + "-" + toFileNamePart(this.title);
@@ -69,20 +68,21 @@ public class RecordStreamUtil {
 
         // Copies one byte per call. The stop flag is checked only after a byte is written, so a
         // stream that stalls keeps blocking until new data arrives or the connection ends.
-        do {
-            i = is.read();
-            if (i == -1)
-                break;
-            fout.write(i);
-        } while (!stopped);
+        try {
+            do {
+                i = is.read();
+                if (i == -1)
+                    break;
+                fout.write(i);
+            } while (!stopped);
 
+            fout.flush();
+        } finally {
+            // Both streams are closed also when reading or writing fails.
+            fout.close();
 
-        // The streams are closed only on the normal path. An exception while reading or writing
-        // leaves both open.
-        fout.flush();
-        fout.close();
-
-        is.close();
+            is.close();
+        }
     }
 
     public void saveImage(Bitmap bitmap) {
@@ -106,7 +106,7 @@ public class RecordStreamUtil {
     }
 
     /**
-     * Read by record() on another thread, but the field is not volatile.
+     * Read by record() on another thread, so the field is volatile.
      */
     public void setStop(boolean stopped) {
         this.stopped = stopped;

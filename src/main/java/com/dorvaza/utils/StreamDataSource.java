@@ -10,15 +10,18 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.common.io.ByteStreams;
 
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.security.GeneralSecurityException;
 import java.util.Map;
 
 /**
- * Plays an encrypted file by reading from a decrypted stream opened once in the constructor.
+ * Plays an encrypted file by reading from a decrypted stream opened in the constructor, and
+ * opened again by an open() that follows close().
  */
 public class StreamDataSource implements DataSource {
     private String path;
@@ -37,8 +40,8 @@ public class StreamDataSource implements DataSource {
         }
 
         try {
-            // If decryption fails, inputStream stays null and read() throws a
-            // NullPointerException.
+            // If decryption fails, inputStream stays null and open() tries again, failing with
+            // the error.
             this.inputStream = crypt.GetDecryptedBlockData(filePath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,14 +51,18 @@ public class StreamDataSource implements DataSource {
     @Override
     public long open(DataSpec dataSpec) throws IOException {
         try {
+            if (inputStream == null) {
+                inputStream = Encrypter.GetInstance().GetDecryptedBlockData(path);
+            }
 
             RandomAccessFile file = new RandomAccessFile(this.path, "r");
             long length = file.length();
             file.close();
 
             this.position = dataSpec.position;
-            // Byte counts come from the encrypted file's size on disk. A nonzero dataSpec.position
-            // only changes the count; the stream is not skipped forward.
+            // Byte counts come from the encrypted file's size on disk. The decrypted stream is
+            // skipped forward to dataSpec.position.
+            ByteStreams.skipFully(inputStream, dataSpec.position);
             this.bytesRemaining = dataSpec.length == C.LENGTH_UNSET ? length - dataSpec.position : dataSpec.length;
 
             if (bytesRemaining < 0) {
@@ -64,6 +71,8 @@ public class StreamDataSource implements DataSource {
 
         } catch (IOException e) {
             throw new FileDataSource.FileDataSourceException(e);
+        } catch (GeneralSecurityException e) {
+            throw new FileDataSource.FileDataSourceException(new IOException(e));
         }
 
         return bytesRemaining;
@@ -81,11 +90,12 @@ public class StreamDataSource implements DataSource {
         } else {
             int bytesRead;
             try {
-                // The cast is safe because the smaller value is at most readLength. bytesRemaining
-                // is never decreased, so it only ends at -1 from the stream.
+                // The cast is safe because the smaller value is at most readLength.
                 bytesRead = inputStream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
-                // A -1 return at end of stream still gets added to position.
-                position += bytesRead;
+                if (bytesRead != -1) {
+                    position += bytesRead;
+                    bytesRemaining -= bytesRead;
+                }
                 return bytesRead;
             } catch (IOException e) {
                 throw new FileDataSource.FileDataSourceException(e);
@@ -100,8 +110,11 @@ public class StreamDataSource implements DataSource {
     }
 
     @Override
-    public void close() {
-
+    public void close() throws IOException {
+        if (inputStream != null) {
+            inputStream.close();
+            inputStream = null;
+        }
     }
 
     @Override

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.view.View;
@@ -25,13 +28,16 @@ import com.dorvaza.utils.Constant;
 import com.dorvaza.utils.DBHelper;
 import com.dorvaza.utils.FavHelper;
 import com.dorvaza.utils.PausableRotateAnimation;
+import com.dorvaza.utils.RecordStreamUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +46,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +62,7 @@ public class PlayerPanelTest {
 
     private static final File TONE = new File("stubs/server/media/tone.mp3");
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     private static ItemSong song(String id, String url) {
         return new ItemSong(id, "Pop", "Şarkı " + id, "Sanatçı " + id, url, "1", "1", "0:02", "", "4", "0", "0");
@@ -65,7 +74,8 @@ public class PlayerPanelTest {
 
     private void start(ItemSong... queue) {
         Constant.arrayList_play.addAll(Arrays.asList(queue));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private void click(int id, long ms) {
@@ -156,12 +166,24 @@ public class PlayerPanelTest {
     @Test
     public void aSwipedPageIsPlayedWithSpinningCoverAndMovingSeekBar() {
         Phone.setUp();
-        start(song("1", online("tone.mp3")), song("2", online("tone.mp3")), song("3", online("tone.mp3")));
+        ItemSong[] queue = new ItemSong[12];
+        for (int i = 0; i < queue.length; i++) {
+            queue[i] = song(String.valueOf(i + 1), online("tone.mp3"));
+        }
+        start(queue);
         Constant.isRepeat = true;
         ViewPager pager = activity.findViewById(R.id.viewPager_song);
-        pager.setCurrentItem(1);
-        assertEquals("2/3", text(R.id.tv_music_song_count));
+        for (int i = 1; i < 22; i++) { // swipes to the last page and back to the second
+            pager.setCurrentItem(i < 12 ? i : 22 - i);
+            Phone.run(20);
+        }
+        assertEquals("2/12", text(R.id.tv_music_song_count));
         assertEquals("Sanatçı 2", text(R.id.tv_music_artist));
+        int copies = 0; // pages out of the offscreen limit were removed, so none is there twice
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            copies += "myview1".equals(pager.getChildAt(i).getTag()) ? 1 : 0;
+        }
+        assertEquals(1, copies);
 
         View page = pager.findViewWithTag("myview1");
         page.findViewById(R.id.iv_vp_play).performClick();
@@ -234,15 +256,38 @@ public class PlayerPanelTest {
     }
 
     @Test
-    public void recordingWritesThePlayingStreamUntilStopped() {
-        Phone.setUp();
+    public void recordingWritesThePlayingStreamUntilStopped() throws Exception {
+        Application app = Phone.setUp();
         start(song("1", online("tone.mp3")));
         Constant.isRepeat = true;
+        click(R.id.iv_music_record, 100); // nothing plays: the panel shows no recording
+        assertEquals("Kaydetmek istediğiniz radyo kanalına tıklayınız", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_music_record_time).getVisibility());
         click(R.id.iv_music_play, 0);
         waitFor(() -> !PlayerService.getArtist().isEmpty());
-        click(R.id.iv_music_record, 1100);
-        assertNotEquals("00:00", text(R.id.iv_music_record_time));
+
+        List<Runnable> waiting = new ArrayList<>(); // stopped before the background task begins
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        click(R.id.iv_music_record, 0);
+        click(R.id.iv_music_record, 0);
+        Thread task = new Thread(waiting.get(0));
+        task.start();
+        task.join();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Phone.run(100);
         File file = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name) + "/Ela Kaya-Gece Yarısı.mp3");
+        assertEquals(1, file.length());
+
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        click(R.id.iv_music_record, 0);
+        for (String permission : storage) { // each grant goes on to the next step of the chain
+            shadowOf(app).grantPermissions(permission);
+            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                    new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        Phone.run(1100);
+        assertNotEquals("00:00", text(R.id.iv_music_record_time));
         assertEquals(TONE.length(), file.length());
 
         click(R.id.iv_music_record, 1100);
@@ -250,6 +295,13 @@ public class PlayerPanelTest {
         assertEquals(activity.getString(R.string.record_finished_successfully), ShadowToast.getTextOfLatestToast());
         click(R.id.iv_music_record, 1100);
         assertEquals("00:01", text(R.id.iv_music_record_time));
+        click(R.id.iv_music_record, 0);
+        ShadowToast.reset();
+        controller.destroy(); // no recording is running: no message
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        new RecordStreamUtil(app, null, null, "Şarkı").record(online("tone.mp3"));
+        assertEquals(TONE.length(), new File(file.getParent(), "-Şarkı.mp3").length());
     }
 
     /** An ICY title shows, a device file and a downloaded (encrypted) file play without one, a bad file is an error. */

@@ -32,6 +32,7 @@ public class ShuffleDialog extends Dialog implements View.OnClickListener {
     private TextView radioNameText;
     private LinearLayout tagLayout;
     ProgressBar progressBar;
+    private Timer mTimer;
     private TimerTask progressTimerTask;
     private int progress;
     private ShuffleDialogResponse responseListener;
@@ -85,11 +86,12 @@ public class ShuffleDialog extends Dialog implements View.OnClickListener {
     private void startProgressTimer() {
         if (progressTimerTask != null) {
             progressTimerTask.cancel();
+            mTimer.cancel();
         }
         // The Handler is created on the calling thread, so progress updates posted from the Timer
         // thread run there.
         final Handler handler = new Handler();
-        Timer mTimer = new Timer(false);//schedule task
+        mTimer = new Timer(false);//schedule task
         progressTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -113,8 +115,10 @@ public class ShuffleDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // Stops the countdown so the bar is no longer updated after the dialog closes.
+        // Stops the countdown and its timer thread, so the bar is no longer updated after the
+        // dialog closes.
         progressTimerTask.cancel();
+        mTimer.cancel();
         super.dismiss();
     }
 

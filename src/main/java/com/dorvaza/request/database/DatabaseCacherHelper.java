@@ -221,6 +221,12 @@ public class DatabaseCacherHelper implements FeedEntry{
                 String sql = GROUP + "=? ";
                 String[] selectionArgs;
                 selectionArgs = new String[]{group};
+                // The group's memory copies go with its rows.
+                Cursor cursor = db.query(CACHE_TABLE, new String[]{KEY}, sql, selectionArgs, null, null, null);
+                while (cursor.moveToNext()) {
+                    SoftCaches.remove(cursor.getString(cursor.getColumnIndexOrThrow(KEY)));
+                }
+                cursor.close();
                 result = db.delete(CACHE_TABLE, sql, selectionArgs);
                 db.close();
             } catch (Exception e) {
