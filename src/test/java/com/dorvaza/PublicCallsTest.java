@@ -65,7 +65,7 @@ public class PublicCallsTest {
     public void catAdaptersBindAndFilterByNameIgnoringCase() {
         ArrayList<ItemCat> cats = new ArrayList<>(Arrays.asList(new ItemCat("1", "Ankara", Constant.SERVER_URL + "media/red.png"),
                 new ItemCat("2", "İzmir", Constant.SERVER_URL + "media/blue.png"),
-                new ItemCat("3", "Antalya", Constant.SERVER_URL + "media/green.png")));
+                new ItemCat("3", "Antalya", Constant.SERVER_URL + "media/green.png"), null)); // null: the loading row
         Context context = new ContextThemeWrapper(app, R.style.AppTheme);
         for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new AdapterCat(context, cats), new AdapterCity2(context, cats)}) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(1));
@@ -79,7 +79,7 @@ public class PublicCallsTest {
             assertEquals(2, adapter.getItemCount());
             filter.filter("");
             Phone.run(100);
-            assertEquals(3, adapter.getItemCount());
+            assertEquals(4, adapter.getItemCount());
         }
     }
 

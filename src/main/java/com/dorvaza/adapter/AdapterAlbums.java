@@ -169,7 +169,7 @@ public class AdapterAlbums extends RecyclerView.Adapter {
 
                 for (int i = 0, l = allAlbums.size(); i < l; i++) {
                     ItemAlbums m = allAlbums.get(i);
-                    if (m.getName().toLowerCase().contains(constraint))
+                    if (m != null && m.getName().toLowerCase().contains(constraint))
                         filteredItems.add(allAlbums.get(i));
                 }
                 result.count = filteredItems.size();

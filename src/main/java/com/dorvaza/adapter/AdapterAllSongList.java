@@ -150,11 +150,13 @@ public class AdapterAllSongList extends RecyclerView.Adapter {
     }
 
     /**
-     * Holder positions are read again inside each callback, at the time the ad outcome arrives.
+     * The tapped song's id is taken at the tap, so the ad's outcome plays that song even when the
+     * holder has since been removed or rebound to another row.
      */
     private void playAfterAd(RecyclerView.ViewHolder holder, View v) {
         // NO_POSITION means the row is no longer bound, so no ad is loaded.
         if (songs.size() > holder.getAdapterPosition() && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            final String id = songs.get(holder.getAdapterPosition()).getId();
             MobileAds.initialize(context, initializationStatus -> {
             });
 
@@ -172,12 +174,12 @@ public class AdapterAllSongList extends RecyclerView.Adapter {
                             interstitialAd = null;
                             // The listener receives the index in allSongs, not in the possibly
                             // filtered songs list.
-                            clickListener.onClick(findPosition(songs.get(holder.getAdapterPosition()).getId()));
+                            clickListener.onClick(findPosition(id));
                         }
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            clickListener.onClick(findPosition(songs.get(holder.getAdapterPosition()).getId()));
+                            clickListener.onClick(findPosition(id));
                             interstitialAd = null;
                         }
 
@@ -187,7 +189,7 @@ public class AdapterAllSongList extends RecyclerView.Adapter {
 
                         @Override
                         public void onAdClicked() {
-                            clickListener.onClick(findPosition(songs.get(holder.getAdapterPosition()).getId()));
+                            clickListener.onClick(findPosition(id));
                         }
 
                         @Override
@@ -200,7 +202,7 @@ public class AdapterAllSongList extends RecyclerView.Adapter {
 
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    clickListener.onClick(findPosition(songs.get(holder.getAdapterPosition()).getId()));
+                    clickListener.onClick(findPosition(id));
                     interstitialAd = null;
                 }
             });
@@ -228,8 +230,10 @@ public class AdapterAllSongList extends RecyclerView.Adapter {
 
     private void onFavClick(RecyclerView.ViewHolder holder, View v) {
         // Uses the holder's current adapter position, not the one at the time the listener was
-        // set.
-        fav(((SongViewHolder) holder).optionButton, holder.getAdapterPosition());
+        // set. NO_POSITION means the row is being removed.
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            fav(((SongViewHolder) holder).optionButton, holder.getAdapterPosition());
+        }
     }
 
     /**
@@ -271,7 +275,7 @@ public class AdapterAllSongList extends RecyclerView.Adapter {
     }
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);
@@ -325,7 +329,7 @@ public class AdapterAllSongList extends RecyclerView.Adapter {
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
                     ItemSong m = allSongs.get(i);
-                    if (m.getTitle().toLowerCase().contains(constraint))
+                    if (m != null && m.getTitle().toLowerCase().contains(constraint))
                         filteredItems.add(allSongs.get(i));
                 }
                 result.count = filteredItems.size();

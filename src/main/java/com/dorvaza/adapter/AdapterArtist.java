@@ -118,10 +118,7 @@ public class AdapterArtist extends RecyclerView.Adapter {
     }
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * The field is static, so it holds only the bar of the most recently created holder.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
         private ProgressHolder(View v) {
             super(v);
             progressBar = v.findViewById(R.id.progressBar);
@@ -163,7 +160,7 @@ public class AdapterArtist extends RecyclerView.Adapter {
 
                 for (int i = 0, l = allArtists.size(); i < l; i++) {
                     ItemArtist m = allArtists.get(i);
-                    if (m.getName().toLowerCase().contains(constraint))
+                    if (m != null && m.getName().toLowerCase().contains(constraint))
                         filteredItems.add(allArtists.get(i));
                 }
                 result.count = filteredItems.size();

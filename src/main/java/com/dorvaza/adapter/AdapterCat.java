@@ -157,9 +157,8 @@ public class AdapterCat extends RecyclerView.Adapter {
                 ArrayList<ItemCat> filteredList = new ArrayList<>();
 
                 for (int i = 0, l = allItems.size(); i < l; i++) {
-                    String nameKey = allItems.get(i).getName();
-                    // A null entry in allItems would throw here, so filtering assumes the loading
-                    // row has already been removed.
+                    // The null loading row matches nothing.
+                    String nameKey = allItems.get(i) == null ? "" : allItems.get(i).getName();
                     if (nameKey.toLowerCase().contains(filterString))
                         filteredList.add(allItems.get(i));
                 }

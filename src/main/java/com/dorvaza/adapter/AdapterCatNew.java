@@ -146,9 +146,8 @@ public class AdapterCatNew extends RecyclerView.Adapter {
                 ArrayList<ItemArtist> filteredList = new ArrayList<>();
 
                 for (int i = 0, l = allItems.size(); i < l; i++) {
-                    String nameKey = allItems.get(i).getName();
-                    // A null entry in allItems would throw here, so the loading row must be gone
-                    // before filtering.
+                    // The null loading row matches nothing.
+                    String nameKey = allItems.get(i) == null ? "" : allItems.get(i).getName();
                     if (nameKey.toLowerCase().contains(filterString))
                         filteredList.add(allItems.get(i));
                 }
@@ -188,10 +187,7 @@ public class AdapterCatNew extends RecyclerView.Adapter {
     }
 
     private static class CatNewProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static field shared by all progress holders; the last one created wins.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private CatNewProgressHolder(View v) {
             super(v);

@@ -141,9 +141,9 @@ public class AdapterCity2 extends RecyclerView.Adapter {
                 ArrayList<ItemCat> filteredList = new ArrayList<>();
 
                 for (int i = 0, l = allItems.size(); i < l; i++) {
-                    String nameKey = allItems.get(i).getName();
-                    // The match is a case-insensitive substring test on the name, and a null entry
-                    // or null name throws.
+                    // The match is a case-insensitive substring test on the name, and a null name
+                    // throws; the null loading row matches nothing.
+                    String nameKey = allItems.get(i) == null ? "" : allItems.get(i).getName();
                     if (nameKey.toLowerCase().contains(filterString))
                         filteredList.add(allItems.get(i));
                 }
@@ -182,10 +182,7 @@ public class AdapterCity2 extends RecyclerView.Adapter {
     }
 
     private static class City2ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Shared statically; each new progress holder overwrites it.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private City2ProgressHolder(View v) {
             super(v);

@@ -74,16 +74,20 @@ public class AdapterFav extends RecyclerView.Adapter implements EditItemTouchHel
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(items, i, i + 1);
+                    if (items != allItems) Collections.swap(allItems, allItems.indexOf(items.get(i)), allItems.indexOf(items.get(i + 1)));
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
                     Collections.swap(items, i, i - 1);
+                    if (items != allItems) Collections.swap(allItems, allItems.indexOf(items.get(i)), allItems.indexOf(items.get(i - 1)));
                 }
             }
             notifyItemMoved(fromPosition, toPosition);
 
             // The new order is saved on every single step of a drag, not only when the drag ends.
-            FavHelper.setFavs(items);
+            // During a search the rows shown are a filtered copy, so the full list is saved with
+            // their places swapped in it too.
+            FavHelper.setFavs(allItems);
             dragListener.onFinishDrag();
         }
         return true;
@@ -91,6 +95,7 @@ public class AdapterFav extends RecyclerView.Adapter implements EditItemTouchHel
 
     @Override
     public void onItemDismiss(int position) {
+        if (items != allItems) allItems.remove(items.get(position));
         FavHelper.removeFromFav(items.remove(position).getId());
         notifyItemRemoved(position);
     }
@@ -187,8 +192,11 @@ public class AdapterFav extends RecyclerView.Adapter implements EditItemTouchHel
     }
 
     private void onFavClick(final RecyclerView.ViewHolder holder, View view) {
-        // The position is read at click time, so it follows rows that were dragged after binding.
-        fav(((FavHolder) holder).option, holder.getAdapterPosition());
+        // The position is read at click time, so it follows rows that were dragged after binding;
+        // NO_POSITION means the row is being removed.
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            fav(((FavHolder) holder).option, holder.getAdapterPosition());
+        }
     }
 
     public void changeFav(ImageView option, Boolean fav) {
@@ -242,10 +250,7 @@ public class AdapterFav extends RecyclerView.Adapter implements EditItemTouchHel
     }
 
     private static class FavProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static field shared by every progress holder; the last one created overwrites it.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private FavProgressHolder(View v) {
             super(v);
@@ -301,8 +306,8 @@ public class AdapterFav extends RecyclerView.Adapter implements EditItemTouchHel
                 ArrayList<ItemSong> filteredList = new ArrayList<>();
 
                 for (int i = 0, l = allItems.size(); i < l; i++) {
-                    // Filtering is on title only, case-insensitive, and a null entry would throw.
-                    String nameKey = allItems.get(i).getTitle();
+                    // Filtering is on title only, case-insensitive; the null loading row matches nothing.
+                    String nameKey = allItems.get(i) == null ? "" : allItems.get(i).getTitle();
                     if (nameKey.toLowerCase().contains(filterString))
                         filteredList.add(allItems.get(i));
                 }
@@ -320,8 +325,8 @@ public class AdapterFav extends RecyclerView.Adapter implements EditItemTouchHel
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // After filtering, drag reorders and dismissals act on the filtered list, not on
-            // allItems.
+            // After filtering, drag reorders and dismissals act on the filtered list and are
+            // carried over to allItems.
             items = (ArrayList<ItemSong>) filterResults.values;
             notifyDataSetChanged();
         }

@@ -103,15 +103,20 @@ public class AdapterMyPlaylist extends RecyclerView.Adapter<AdapterMyPlaylist.My
             @Override
             public void onClick(View view) {
                 // getAdapterPosition is read at click time instead of the bound position, so the
-                // index stays right after earlier rows are removed.
-                listener.onClick(holder.getAdapterPosition());
+                // index stays right after earlier rows are removed. NO_POSITION means the row is
+                // being removed.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onClick(holder.getAdapterPosition());
+                }
             }
         });
 
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopupMenu(holder.moreButton, holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    showPopupMenu(holder.moreButton, holder.getAdapterPosition());
+                }
             }
         });
     }

@@ -122,19 +122,18 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
         builder.setMessage(context.getString(R.string.sure_delete));
         builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // When the file is already gone, nothing happens at all: no database change, no
-                // list removal and no toast.
-                if (file.exists()) {
+                // When the file is already gone or cannot be deleted, nothing happens at all: no
+                // database change, no list removal and no toast.
+                if (file.exists() && file.delete()) {
                     // Only the downloads source keeps a database record, so only that source
                     // removes one.
                     if (source.equals("downloads")) {
                         dbHelper.removeFromDownload(displayedSongs.get(position).getId());
                     }
-                    file.delete();
                     file_img.delete();
-                    // The row leaves the list only after the file and image deletes are attempted,
-                    // and their results are not checked.
-                    displayedSongs.remove(position);
+                    // The row leaves the list after the file is deleted; the image delete's result
+                    // is not checked. During a search the full list loses the song too.
+                    allSongs.remove(displayedSongs.remove(position));
                     notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                 }
@@ -188,7 +187,7 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
                             // The false flag matches the local-song case, as in openPlaylists
                             // below.
                             dbHelper.removeFromPlayList(displayedSongs.get(position).getId(), false);
-                            displayedSongs.remove(position);
+                            allSongs.remove(displayedSongs.remove(position));
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
 
@@ -267,7 +266,7 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
         MediaMetadataRetriever md = new MediaMetadataRetriever();
         md.setDataSource(sourceFile.getAbsolutePath());
         String filename = sourceFile.getName();
-        // The duration string must be numeric, because the parse below throws on null or on text.
+        // A missing duration stays null; the parse below throws on text that is not a number.
         String duration = md.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String author = md.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
@@ -277,7 +276,7 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
         cv.put(MediaStore.MediaColumns.SIZE, sourceFile.length());
         cv.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         cv.put(MediaStore.Audio.Media.ARTIST, author);
-        cv.put(MediaStore.Audio.Media.DURATION, Integer.parseInt(duration));
+        cv.put(MediaStore.Audio.Media.DURATION, duration == null ? null : Integer.parseInt(duration));
         cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         cv.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -448,15 +447,19 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
                 // Records whether playback comes from downloads before the listener starts it.
                 Constant.isDownloaded = source.equals("downloads");
                 // The listener gets the index in allSongs, not in the filtered list, so the player
-                // can address the full list.
-                listener.onClick(indexOfSong(displayedSongs.get(holder.getAdapterPosition()).getId()));
+                // can address the full list. NO_POSITION means the row is being removed.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onClick(indexOfSong(displayedSongs.get(holder.getAdapterPosition()).getId()));
+                }
             }
         });
 
         holder.optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showOptionsMenu(holder.optionButton, holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    showOptionsMenu(holder.optionButton, holder.getAdapterPosition());
+                }
             }
         });
     }

@@ -24,6 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvaza.adapter.AdapterAllSongList;
+import com.dorvaza.adapter.AdapterOFSongList;
 import com.dorvaza.item.ItemSong;
 import com.dorvaza.utils.Constant;
 import com.dorvaza.utils.DBHelper;
@@ -35,11 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J10 an artist's or album's songs, J12 the device's albums, artists and songs, J13 its playlists. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +79,15 @@ public class LibraryTest {
 
         Ui.click(list, 0, R.id.iv_songlist_option);
         assertEquals(Ui.text(Ui.row(list, 0), R.id.tv_songlist_name), FavHelper.getFavs().get(0).getTitle());
-        Ui.play(list, 2, R.id.ll_songlist);
+        Ui.row(list, 2).findViewById(R.id.ll_songlist).performClick();
+        list.getAdapter().notifyDataSetChanged(); // the list refreshes before the ad's outcome
+        ShadowLooper.idleMainLooper();
         assertEquals(3, Constant.arrayList_play.size());
         assertEquals(2, Constant.playPos);
+        AdapterAllSongList loading = new AdapterAllSongList(activity, new ArrayList<>(Arrays.asList(Ui.song("9", "Yağmur"), null)), null, "");
+        loading.getFilter().filter("yağ");
+        Phone.run(100);
+        assertEquals(1, loading.getItemCount());
         assertTrue(Constant.isOnline);
         Phone.run(50);
         assertNotNull(Phone.player());
@@ -106,6 +117,7 @@ public class LibraryTest {
         MainActivity activity = Ui.start();
         RecyclerView albums = activity.findViewById(R.id.rv_albums);
         assertEquals(2, albums.getAdapter().getItemCount());
+        Constant.arrayListOfflineAlbums.add(null); // the loading row
         search(activity, "yol");
         assertEquals(1, albums.getAdapter().getItemCount());
 
@@ -124,6 +136,7 @@ public class LibraryTest {
         Phone.run(300);
         RecyclerView artists = activity.findViewById(R.id.rv_cat);
         assertEquals(2, artists.getAdapter().getItemCount());
+        Constant.arrayListOfflineArtist.add(null);
         search(activity, "ece");
         assertEquals(1, artists.getAdapter().getItemCount());
         Ui.tap(artists, 0);
@@ -177,6 +190,9 @@ public class LibraryTest {
         assertEquals("Yolculuk", db.loadPlayList(false).get(0).getName());
         assertEquals(2, db.loadDataPlaylist(db.loadPlayList(false).get(0).getId(), false).size());
 
+        pick(options(list, 0), R.id.popup_off_setas);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_alarm).performClick(); // no duration in its tags
+        assertEquals(app.getString(R.string.alarm_set), ShadowToast.getTextOfLatestToast());
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2560");
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
         int[] rows = {R.id.ll_set_ring, R.id.ll_set_noti, R.id.ll_set_alarm};
@@ -187,10 +203,15 @@ public class LibraryTest {
             assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
         }
 
+        AdapterOFSongList adapter = (AdapterOFSongList) list.getAdapter();
+        adapter.getFilter().filter(Ui.text(Ui.row(list, 0), R.id.tv_off_songlist_name));
+        Phone.run(200);
         pick(options(list, 0), R.id.popup_off_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.run(200);
         assertFalse(file.exists());
+        adapter.getFilter().filter("");
+        Phone.run(200);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvaza.Shared;
 import com.dorvaza.XRadioSettingManager;
+import com.dorvaza.adapter.AdapterFav;
 import com.dorvaza.fragment.FragmentFav;
 import com.dorvaza.fragment.FragmentMain;
 import com.dorvaza.helpers.dialog.ShuffleDialog;
@@ -172,6 +173,32 @@ public class ScreensTest {
             ids.append(ids.length() > 0 ? "," : "").append(song.getId());
         }
         return ids.toString();
+    }
+
+    @Test
+    public void aFilteredFavouritesListKeepsTheOthersWhenARowIsDraggedOrSwiped() {
+        Phone.setUp();
+        MainActivity activity = Ui.start();
+        String[] titles = {"Favori 1", "Şarkı 2", "Favori 3"};
+        for (int i = 0; i < 3; i++) {
+            FavHelper.addToFav(Ui.song(String.valueOf(i + 1), titles[i]));
+        }
+        Ui.drawer(activity, R.id.nav_fav);
+        RecyclerView list = Ui.shown(activity).findViewById(R.id.list);
+        AdapterFav adapter = (AdapterFav) list.getAdapter();
+        adapter.getFilter().filter("favori");
+        Phone.run(200);
+        adapter.onItemMove(0, 1);
+        Phone.run(200);
+        assertEquals("3,2,1", ids(FavHelper.getFavs()));
+
+        View option = Ui.row(list, 0).findViewById(R.id.iv_songlist_option);
+        adapter.onItemDismiss(0);
+        option.performClick(); // a tap on the row being removed
+        assertEquals("2,1", ids(FavHelper.getFavs()));
+        adapter.getFilter().filter("");
+        Phone.run(200);
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test
