@@ -62,7 +62,7 @@ public class FragmentOFAlbums extends Fragment {
      * Runs on the background thread of LoadAlbumsTask. It appends to the shared list without
      * clearing it, so it must run only while that list is empty, or albums would appear twice.
      */
-    private void loadOfflineAlbums() {
+    private void loadOfflineAlbums(Context context) {
         // Which columns from the provider are needed
         String[] projection = new String[]{
                 MediaStore.Audio.Albums._ID,
@@ -71,7 +71,7 @@ public class FragmentOFAlbums extends Fragment {
                 MediaStore.Audio.Albums.ALBUM_ART,
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
-        Cursor c = getActivity().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null,
+        Cursor c = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null,
                 null, // Selection args (none).
                 null// Sort order.
         );
@@ -87,7 +87,9 @@ public class FragmentOFAlbums extends Fragment {
                 Constant.arrayListOfflineAlbums.add(new ItemAlbums(album_ID, album_name, album_path, album_path, album_artist, ""));
             } while (c.moveToNext());
         }
-        c.close();
+        if (c != null) {
+            c.close();
+        }
     }
 
     private void setupAdapter() {
@@ -165,6 +167,13 @@ public class FragmentOFAlbums extends Fragment {
             }
         }));
 
+        // The pager destroys a page's view out of reach and makes it again for the same instance:
+        // the new grid gets the adapter already built.
+        if (albumAdapter != null) {
+            albumRecyclerView.setAdapter(albumAdapter);
+            setEmpty();
+        }
+
         setHasOptionsMenu(true);
         return rootView;
     }
@@ -204,6 +213,9 @@ public class FragmentOFAlbums extends Fragment {
     }
 
     class LoadAlbumsTask extends AsyncTask<String, String, String> {
+        // Taken while attached: the fragment may be detached by the time the query runs.
+        private final Context context = getActivity().getApplicationContext();
+
         protected void onPreExecute() {
             emptyContainer.setVisibility(View.GONE);
             albumRecyclerView.setVisibility(View.GONE);
@@ -213,7 +225,7 @@ public class FragmentOFAlbums extends Fragment {
 
         protected String doInBackground(String... args0) {
             if (Constant.arrayListOfflineAlbums.size() == 0) {
-                loadOfflineAlbums();
+                loadOfflineAlbums(context);
             }
             return null;
         }

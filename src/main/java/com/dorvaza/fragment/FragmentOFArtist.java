@@ -176,6 +176,13 @@ public class FragmentOFArtist extends Fragment {
             }
         }));
 
+        // The pager destroys a page's view out of reach and makes it again for the same instance:
+        // the new grid gets the adapter already built.
+        if (artistAdapter != null) {
+            artistRecyclerView.setAdapter(artistAdapter);
+            setEmpty();
+        }
+
         setHasOptionsMenu(true);
         return rootView;
     }

@@ -227,6 +227,7 @@ public class FragmentOFPlaylist extends Fragment {
             playlists.clear();
             playlists.addAll(dbHelper.loadPlayList(false));
             playlistAdapter.notifyDataSetChanged();
+            setEmpty();
         } else {
             resumedOnce = true;
         }
@@ -241,6 +242,7 @@ public class FragmentOFPlaylist extends Fragment {
             playlists.clear();
             playlists.addAll(dbHelper.loadPlayList(false));
             playlistAdapter.notifyDataSetChanged();
+            setEmpty();
         }
         super.setUserVisibleHint(isVisibleToUser);
 

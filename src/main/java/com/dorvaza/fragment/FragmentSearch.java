@@ -67,6 +67,8 @@ public class FragmentSearch extends Fragment {
     private FrameLayout fl_empty;
     private String message;
     private SearchView searchView;
+    // The search last started, cancelled by a new query so that its answer does not join the new lists.
+    private LoadSearch loadTask;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -79,6 +81,9 @@ public class FragmentSearch extends Fragment {
                 // Constant.search_item, which every search request reads. For example, "love song"
                 // becomes "love%20song".
                 Constant.search_item = query.replace(" ", "%20");
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                }
 
                 // The lists are emptied and the existing adapters notified before the new request
                 // starts, so stale rows never appear next to the new results.
@@ -171,6 +176,7 @@ public class FragmentSearch extends Fragment {
             }, methods.getAPIRequest("song_search", 1, "", "", Constant.search_item, "", "", "", "", "", "", "", "", "", "", "", "", null));
 
             loadSearch.execute();
+            loadTask = loadSearch;
 
         } else {
             message = getString(R.string.err_internet_not_conn);

@@ -61,6 +61,8 @@ public class FragmentSearchAlbums extends Fragment {
      */
     private int page = 1;
     private Boolean isOver = false, isScroll = false, isLoadMore = false;
+    // The request last started, cancelled by a new query so that its answer does not join the new list.
+    private LoadAlbums loadTask;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -71,6 +73,10 @@ public class FragmentSearchAlbums extends Fragment {
                 page = 1;
                 isScroll = false;
                 isOver = false;
+                isLoadMore = false;
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                }
 
                 Constant.search_item = query.replace(" ", "%20");
                 arrayList_album.clear();
@@ -233,10 +239,12 @@ public class FragmentSearchAlbums extends Fragment {
             }, methods.getAPIRequest("song_search", page, "", "", Constant.search_item, "album", "", "", "", "", "", "", "", "", "", "", "", null));
 
             loadAlbums.execute();
+            loadTask = loadAlbums;
 
         } else {
             message = getString(R.string.err_internet_not_conn);
             setEmpty();
+            isLoadMore = false;
         }
     }
 

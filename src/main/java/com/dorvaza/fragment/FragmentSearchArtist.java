@@ -57,6 +57,8 @@ public class FragmentSearchArtist extends Fragment {
     // As in FragmentSearchAlbums: the next page, paging over, a request in flight, append or new adapter.
     private int page = 1;
     private Boolean isOver = false, isScroll = false, isLoadMore = false;
+    // The request last started, cancelled by a new query so that its answer does not join the new list.
+    private LoadArtist loadTask;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -65,6 +67,10 @@ public class FragmentSearchArtist extends Fragment {
                 page = 1;
                 isScroll = false;
                 isOver = false;
+                isLoadMore = false;
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                }
 
                 Constant.search_item = query.replace(" ", "%20");
                 arrayList_artist.clear();
@@ -203,10 +209,12 @@ public class FragmentSearchArtist extends Fragment {
             }, methods.getAPIRequest("song_search", page, "", "", Constant.search_item, "artist", "", "", "", "", "", "", "", "", "", "", "", null));
 
             loadArtist.execute();
+            loadTask = loadArtist;
 
         } else {
             message = getString(R.string.err_internet_not_conn);
             setEmpty();
+            isLoadMore = false;
         }
     }
 

@@ -55,6 +55,8 @@ public class FragmentSearchSong extends Fragment {
     // As in FragmentSearchAlbums: the next page, paging over, a request in flight, append or new adapter.
     private int page = 1;
     private Boolean isOver = false, isScroll = false, isLoadMore = false;
+    // The request last started, cancelled by a new query so that its answer does not join the new list.
+    private LoadSong loadTask;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -63,6 +65,10 @@ public class FragmentSearchSong extends Fragment {
                 page = 1;
                 isScroll = false;
                 isOver = false;
+                isLoadMore = false;
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                }
 
                 Constant.search_item = query.replace(" ", "%20");
                 arrayList_song.clear();
@@ -185,10 +191,12 @@ public class FragmentSearchSong extends Fragment {
             }, methods.getAPIRequest("song_search", page, "", "", Constant.search_item, "song", "", "", "", "", "", "", "", "", "", "", "", null), null);
 
             loadSong.execute();
+            loadTask = loadSong;
 
         } else {
             message = getString(R.string.err_internet_not_conn);
             setEmpty();
+            isLoadMore = false;
         }
     }
 

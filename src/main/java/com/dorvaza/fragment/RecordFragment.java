@@ -131,9 +131,8 @@ public class RecordFragment extends Fragment {
     }
 
     /**
-     * The image file is deleted only when a path is set and the file exists. The audio file's
-     * delete result does not change the outcome: both branches report success, so the row is
-     * removed from the list either way.
+     * The image file is deleted only when a path is set and the file exists. The row is removed
+     * only when the audio file is deleted; otherwise the error is reported and the row stays.
      */
     public void onRecordFragmentDeleteInteraction(final Audio audio, final AsynResponse response) {
         ConfirmDialog.open(getContext(), "Kayıt Sil?",
@@ -150,7 +149,7 @@ public class RecordFragment extends Fragment {
                         if (fdelete.delete()) {
                             response.success();
                         } else {
-                            response.success();
+                            response.error();
                         }
                     }
                 });

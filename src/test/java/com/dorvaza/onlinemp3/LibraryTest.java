@@ -35,16 +35,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** J10 an artist's or album's songs, J12 the device's albums, artists and songs, J13 its playlists. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,14 @@ public class LibraryTest {
         MainActivity activity = Ui.start();
         RecyclerView albums = activity.findViewById(R.id.rv_albums);
         assertEquals(2, albums.getAdapter().getItemCount());
+        // The pager destroys the albums' view out of reach and makes it again.
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        Phone.run(300);
+        pager.setCurrentItem(0, false);
+        Phone.run(300);
+        albums = activity.findViewById(R.id.rv_albums);
+        assertEquals(2, albums.getAdapter().getItemCount());
         Constant.arrayListOfflineAlbums.add(null); // the loading row
         search(activity, "yol");
         assertEquals(1, albums.getAdapter().getItemCount());
@@ -143,6 +155,25 @@ public class LibraryTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(app.getString(R.string.artist), intent.getStringExtra("type"));
         assertEquals(2, ((RecyclerView) open(SongByOfflineActivity.class, intent).findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deviceAlbumsLoadAfterTheirScreenIsLeftAndWithoutAMediaStoreShowTheMessage() {
+        Application app = Phone.setUp();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainActivity activity = Ui.start();
+        Ui.drawer(activity, R.id.nav_theme);
+        // The albums' query runs only once their screen has been left.
+        held.get(0).run();
+        assertEquals(2, Constant.arrayListOfflineAlbums.size());
+
+        Constant.arrayListOfflineAlbums.clear();
+        // No media store: the query gives no cursor.
+        ShadowContentResolver.registerProviderInternal("media", null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Ui.drawer(activity, R.id.nav_home);
+        assertEquals(app.getString(R.string.err_no_albums_found), Ui.text(Ui.shown(activity), R.id.tv_empty_msg));
     }
 
     private static PopupMenu options(RecyclerView list, int position) {
@@ -252,5 +283,25 @@ public class LibraryTest {
         assertEquals(View.VISIBLE, songs.findViewById(R.id.fl_empty).getVisibility());
         assertEquals(app.getString(R.string.err_no_playlist_songs_found), Ui.text(songs.findViewById(R.id.fl_empty), R.id.tv_empty_msg));
         assertTrue(db.loadDataPlaylist(db.loadPlayList(false).get(0).getId(), false).isEmpty());
+    }
+
+    @Test
+    public void playlistsMadeOrRemovedElsewhereShowOnTheTabAndOnReturn() {
+        Application app = Phone.setUp();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Phone.run(300);
+        ViewPager pager = main.get().findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        Phone.run(300);
+        DBHelper db = new DBHelper(app);
+        db.addPlayList("Yolculuk", false);
+        pager.setCurrentItem(2);
+        Phone.run(300);
+        View grid = main.get().findViewById(R.id.rv_myplaylist);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        db.removePlayList(db.loadPlayList(false).get(0).getId(), false);
+        main.pause().resume();
+        Phone.run(100);
+        assertEquals(View.GONE, grid.getVisibility());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,5 +188,21 @@ public class SearchTest {
         songs.scrollToPosition(3);
         Phone.run(50);
         assertEquals("Gecenin Sonu", text(songs.getLayoutManager().findViewByPosition(3), R.id.tv_songlist_name));
+    }
+
+    @Test
+    public void aNewQueryDropsTheAlbumsPageStillAwaitedForTheOldOne() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        screen(R.string.search).findViewById(R.id.tv_search_albums).performClick();
+        Phone.run(100);
+        // The first page of all albums arrives; the next one is asked for and still awaited.
+        held.remove(0).run();
+        Phone.run(100);
+        submit("gece");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        Phone.run(600);
+        assertEquals(1, count(screen(R.string.search_albums).findViewById(R.id.rv_albums)));
     }
 }
