@@ -31,25 +31,22 @@ public class RecordStreamUtil {
         this.artist = artist != null ? artist : "";
         this.title = title != null ? title : "";
 
-        if (this.artist != null && this.title != null) {
+        this.fileName = toFileNamePart(this.artist) + "-" + toFileNamePart(this.title);
+        this.folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name) + "/";
 
-            this.fileName = toFileNamePart(this.artist) + "-" + toFileNamePart(this.title);
-            this.folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name) + "/";
-
-            if (!new File(folderPath).exists()) {
-                new File(folderPath).mkdirs();
-            }
-
-            if (this.bitmap != null) {
-
-                Log.d(this.logTag, "RecordStreamUtil: bitmap var");
-                saveImage(this.bitmap);
-            } else {
-                Log.d(this.logTag, "RecordStreamUtil: bitmap yok");
-            }
-
-            Log.d(this.logTag, "RecordStreamUtil:  " + this.fileName);
+        if (!new File(folderPath).exists()) {
+            new File(folderPath).mkdirs();
         }
+
+        if (this.bitmap != null) {
+
+            Log.d(this.logTag, "RecordStreamUtil: bitmap var");
+            saveImage(this.bitmap);
+        } else {
+            Log.d(this.logTag, "RecordStreamUtil: bitmap yok");
+        }
+
+        Log.d(this.logTag, "RecordStreamUtil:  " + this.fileName);
     }
 
 
