@@ -27,19 +27,19 @@ public abstract class GlideGroupTarget<Z> extends ViewTarget<ViewGroup, Z> imple
 
     public void onLoadCleared(@Nullable Drawable placeholder) {
         super.onLoadCleared(placeholder);
-        ((ViewGroup) this.view).setBackground(placeholder);
+        this.view.setBackground(placeholder);
     }
 
     /**
      * Unlike the other callbacks this skips the superclass call, so only the background changes.
      */
     public void onLoadFailed(@Nullable Drawable currentDrawable) {
-        ((ViewGroup) this.view).setBackground(currentDrawable);
+        this.view.setBackground(currentDrawable);
     }
 
     public void onLoadStarted(@Nullable Drawable placeholderDrawable) {
         super.onLoadStarted(placeholderDrawable);
-        ((ViewGroup) this.view).setBackground(placeholderDrawable);
+        this.view.setBackground(placeholderDrawable);
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class GlideGroupTarget<Z> extends ViewTarget<ViewGroup, Z> imple
     }
 
     public void setDrawable(Drawable drawable) {
-        ((ViewGroup) this.view).setBackground(drawable);
+        this.view.setBackground(drawable);
     }
 
     /**

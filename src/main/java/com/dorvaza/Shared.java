@@ -135,7 +135,7 @@ public class Shared {
         if (!getBoolean(ratedKey)) {
             // Counts calls until the user has rated; the prompt shows when the count is a multiple
             // of 7.
-            newEntry(rateCountKey, (int) (getInt(rateCountKey)+1));
+            newEntry(rateCountKey, getInt(rateCountKey)+1);
             if ((getInt(rateCountKey)) % 7 == 0) {
                 // Resets to 1, so the next prompt comes after six more calls, at 7 again.
                 newEntry(rateCountKey, 1);

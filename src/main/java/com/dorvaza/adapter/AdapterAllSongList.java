@@ -125,24 +125,24 @@ public class AdapterAllSongList extends RecyclerView.Adapter {
                 // song now playing shows the animated equalizer in place of its thumbnail. Any
                 // exception here also skips the text and click listeners set below.
                 if (PlayerService.getIsPlayling() && Constant.arrayList_play.size() > Constant.playPos && Constant.arrayList_play.get(Constant.playPos).getId().equals(songs.get(position).getId())) {
-                    ((SongViewHolder) holder).thumb.setVisibility(View.GONE);
-                    ((SongViewHolder) holder).equalizer.setVisibility(View.VISIBLE);
-                    ((SongViewHolder) holder).equalizer.animateBars();
+                    songViewHolder.thumb.setVisibility(View.GONE);
+                    songViewHolder.equalizer.setVisibility(View.VISIBLE);
+                    songViewHolder.equalizer.animateBars();
                 } else {
-                    ((SongViewHolder) holder).thumb.setVisibility(View.VISIBLE);
-                    ((SongViewHolder) holder).equalizer.setVisibility(View.GONE);
-                    ((SongViewHolder) holder).equalizer.stopBars();
+                    songViewHolder.thumb.setVisibility(View.VISIBLE);
+                    songViewHolder.equalizer.setVisibility(View.GONE);
+                    songViewHolder.equalizer.stopBars();
                 }
 
-                ((SongViewHolder) holder).category.setText(songs.get(position).getArtist() + " - " + songs.get(position).getCatName());
-                ((SongViewHolder) holder).songLayout.setOnClickListener(v -> playAfterAd(holder, v));
-                ((SongViewHolder) holder).optionButton.setOnClickListener(v -> onFavClick(holder, v));
+                songViewHolder.category.setText(songs.get(position).getArtist() + " - " + songs.get(position).getCatName());
+                songViewHolder.songLayout.setOnClickListener(v -> playAfterAd(holder, v));
+                songViewHolder.optionButton.setOnClickListener(v -> onFavClick(holder, v));
             } catch (Exception e) {
             }
             // The favourite icon is refreshed on each bind, so a reused holder does not keep the
             // previous song's state.
             try {
-                changeFav(((SongViewHolder) holder).optionButton, FavHelper.checkFav(songs.get(position).getId()));
+                changeFav(songViewHolder.optionButton, FavHelper.checkFav(songs.get(position).getId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

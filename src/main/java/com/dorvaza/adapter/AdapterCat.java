@@ -152,7 +152,7 @@ public class AdapterCat extends RecyclerView.Adapter {
 
             // An empty query restores allItems itself rather than a copy, so items and allItems
             // become the same list again.
-            if (filterString.toString().length() > 0) {
+            if (filterString.length() > 0) {
 
                 ArrayList<ItemCat> filteredList = new ArrayList<>();
 

@@ -141,7 +141,7 @@ public class AdapterCatNew extends RecyclerView.Adapter {
             FilterResults results = new FilterResults();
 
             // An empty query restores the unfiltered list itself.
-            if (filterString.toString().length() > 0) {
+            if (filterString.length() > 0) {
 
                 ArrayList<ItemArtist> filteredList = new ArrayList<>();
 

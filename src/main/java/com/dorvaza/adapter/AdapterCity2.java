@@ -136,7 +136,7 @@ public class AdapterCity2 extends RecyclerView.Adapter {
             FilterResults results = new FilterResults();
 
             // An empty query shares allItems directly instead of copying it.
-            if (filterString.toString().length() > 0) {
+            if (filterString.length() > 0) {
 
                 ArrayList<ItemCat> filteredList = new ArrayList<>();
 

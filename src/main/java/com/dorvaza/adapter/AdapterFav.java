@@ -301,7 +301,7 @@ public class AdapterFav extends RecyclerView.Adapter implements EditItemTouchHel
             FilterResults results = new FilterResults();
 
             // An empty query resets to allItems without making a copy.
-            if (filterString.toString().length() > 0) {
+            if (filterString.length() > 0) {
 
                 ArrayList<ItemSong> filteredList = new ArrayList<>();
 

@@ -151,9 +151,9 @@ public class FragmentOFAlbums extends Fragment {
         // task.
         emptyMessage = getString(R.string.err_no_albums_found);
 
-        loadingProgress = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        albumRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        loadingProgress = rootView.findViewById(R.id.pb_albums);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        albumRecyclerView = rootView.findViewById(R.id.rv_albums);
 
         GridLayoutManager horizontalManager = new GridLayoutManager(getActivity(), 2);
         albumRecyclerView.setLayoutManager(horizontalManager);

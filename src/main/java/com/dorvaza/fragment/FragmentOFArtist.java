@@ -160,9 +160,9 @@ public class FragmentOFArtist extends Fragment {
         // Read while attached, because setEmpty may run later from the load task.
         emptyMessage = getString(R.string.err_no_artist_found);
 
-        loadingProgress = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        artistRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
+        loadingProgress = rootView.findViewById(R.id.pb_cat);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        artistRecyclerView = rootView.findViewById(R.id.rv_cat);
 
         GridLayoutManager horizontalManager = new GridLayoutManager(getActivity(), 3);
         artistRecyclerView.setLayoutManager(horizontalManager);

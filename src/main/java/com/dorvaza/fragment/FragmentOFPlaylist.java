@@ -94,9 +94,9 @@ public class FragmentOFPlaylist extends Fragment {
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
-        final EditText playlistNameInput = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView closeButton = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
-        Button addButton = (Button) dialog.findViewById(R.id.button_addplay_add);
+        final EditText playlistNameInput = dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView closeButton = dialog.findViewById(R.id.iv_addplay_close);
+        Button addButton = dialog.findViewById(R.id.button_addplay_add);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,9 +183,9 @@ public class FragmentOFPlaylist extends Fragment {
         playlists = new ArrayList<>();
         playlists.addAll(dbHelper.loadPlayList(false));
 
-        addPlaylistButton = (Button) rootView.findViewById(R.id.button_add_myplaylist);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        playlistRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
+        addPlaylistButton = rootView.findViewById(R.id.button_add_myplaylist);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        playlistRecyclerView = rootView.findViewById(R.id.rv_myplaylist);
 
         GridLayoutManager horizontalManager = new GridLayoutManager(getActivity(), 2);
         playlistRecyclerView.setLayoutManager(horizontalManager);

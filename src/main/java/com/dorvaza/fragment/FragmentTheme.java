@@ -190,13 +190,13 @@ public class FragmentTheme extends Fragment {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImgBg = (ImageView) view.findViewById(R.id.img_theme);
-                mTvName = (TextView) view.findViewById(R.id.tv_name);
-                mLayoutRoot = (RelativeLayout) view.findViewById(R.id.layout_root);
+                mImgBg = view.findViewById(R.id.img_theme);
+                mTvName = view.findViewById(R.id.tv_name);
+                mLayoutRoot = view.findViewById(R.id.layout_root);
                 // findViewById returns null when the layout has no card_view. The null check at
                 // bind time depends on this.
-                mCardView = (CardView) view.findViewById(R.id.card_view);
-                mImgCheck = (ImageView) view.findViewById(R.id.icon_check);
+                mCardView = view.findViewById(R.id.card_view);
+                mImgCheck = view.findViewById(R.id.icon_check);
             }
         }
     }

@@ -45,7 +45,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -1037,7 +1036,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         bottomSheetDialog.show();
 
-        Button btn = (AppCompatButton) bottomSheetDialog.findViewById(R.id.button_detail_close);
+        Button btn = bottomSheetDialog.findViewById(R.id.button_detail_close);
         TextView title = bottomSheetDialog.findViewById(R.id.tv_desc_title);
         title.setText(Constant.arrayList_play.get(Constant.playPos).getTitle());
         btn.setOnClickListener(view1 -> bottomSheetDialog.dismiss());
