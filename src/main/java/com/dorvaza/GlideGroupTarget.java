@@ -56,5 +56,5 @@ public abstract class GlideGroupTarget<Z> extends ViewTarget<ViewGroup, Z> imple
     /**
      * Subclasses turn the loaded resource into a background drawable.
      */
-    protected abstract void setResource(Z z);
+    protected abstract void setResource(Z resource);
 }

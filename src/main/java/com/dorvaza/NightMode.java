@@ -44,8 +44,8 @@ public class NightMode {
         return new Shared(activity.getApplicationContext()).isNight();
     }
 
-    public void setNight(boolean bool) {
-        new Shared(activity.getApplicationContext()).setNight(bool);
+    public void setNight(boolean night) {
+        new Shared(activity.getApplicationContext()).setNight(night);
         activity.recreate();
     }
 }

@@ -40,28 +40,28 @@ public class Shared {
     /**
      * Missing keys read as false, 0 or null depending on the getter.
      */
-    public boolean getBoolean(String str) {
-        return this.preferences.getBoolean(str, false);
+    public boolean getBoolean(String key) {
+        return this.preferences.getBoolean(key, false);
     }
 
-    public float getFloat(String str) {
-        return this.preferences.getFloat(str, 0.0f);
+    public float getFloat(String key) {
+        return this.preferences.getFloat(key, 0.0f);
     }
 
-    public int getInt(String str) {
-        return this.preferences.getInt(str, 0);
+    public int getInt(String key) {
+        return this.preferences.getInt(key, 0);
     }
 
     public String getLandingPage() {
         return getString(landingPageKey);
     }
 
-    public long getLong(String str) {
-        return this.preferences.getLong(str, 0);
+    public long getLong(String key) {
+        return this.preferences.getLong(key, 0);
     }
 
-    public String getString(String str) {
-        return this.preferences.getString(str, null);
+    public String getString(String key) {
+        return this.preferences.getString(key, null);
     }
 
     public boolean isNight() {
@@ -152,7 +152,7 @@ public class Shared {
                                     // Tries the store app first and falls back to the web page if
                                     // no activity handles market links.
                                     context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getApplicationContext().getPackageName())));
-                                } catch (ActivityNotFoundException unused) {
+                                } catch (ActivityNotFoundException e) {
                                     context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName())));
                                 }
                                 // Marks the app as rated after either link opens, which stops
@@ -172,9 +172,9 @@ public class Shared {
         }
     }
 
-    public void remove(String str) {
+    public void remove(String key) {
         try {
-            this.editor.remove(str);
+            this.editor.remove(key);
             this.editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,38 +191,38 @@ public class Shared {
         }
     }
 
-    public void setNight(boolean bool) {
-        editor.putBoolean(nightKey, bool);
+    public void setNight(boolean night) {
+        editor.putBoolean(nightKey, night);
         editor.apply();
     }
 
-    public void setPopular(boolean bool) {
-        this.editor.putBoolean(popularKey, bool);
+    public void setPopular(boolean popular) {
+        this.editor.putBoolean(popularKey, popular);
         this.editor.apply();
     }
 
-    public void setPremium(boolean bool) {
-        this.editor.putBoolean(premiumKey, bool);
+    public void setPremium(boolean premium) {
+        this.editor.putBoolean(premiumKey, premium);
         this.editor.apply();
     }
 
-    public void newEntry(String str, float f) {
-        this.editor.putFloat(str, f);
+    public void newEntry(String key, float value) {
+        this.editor.putFloat(key, value);
         this.editor.apply();
     }
 
-    public void newEntry(String str, int i) {
-        this.editor.putInt(str, i);
+    public void newEntry(String key, int value) {
+        this.editor.putInt(key, value);
         this.editor.apply();
     }
 
-    public void newEntry(String str, long j) {
-        this.editor.putLong(str, j);
+    public void newEntry(String key, long value) {
+        this.editor.putLong(key, value);
         this.editor.apply();
     }
 
-    public void newEntry(String str, String str2) {
-        this.editor.putString(str, str2);
+    public void newEntry(String key, String value) {
+        this.editor.putString(key, value);
         this.editor.apply();
     }
 }

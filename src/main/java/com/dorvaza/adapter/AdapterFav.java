@@ -53,11 +53,11 @@ public class AdapterFav extends RecyclerView.Adapter implements EditItemTouchHel
     private String tag;
     private final EditItemTouchHelperCallback.OnStartDragListener dragListener;
 
-    public AdapterFav(Context context, List<ItemSong> arrayList, ClickListenerPlayList clickListenerPlayList, String s, EditItemTouchHelperCallback.OnStartDragListener dragListener) {
+    public AdapterFav(Context context, List<ItemSong> arrayList, ClickListenerPlayList clickListenerPlayList, String tag, EditItemTouchHelperCallback.OnStartDragListener dragListener) {
         this.items = arrayList;
         allItems = arrayList;
         this.context = context;
-        this.tag = s;
+        this.tag = tag;
         this.clickListener = clickListenerPlayList;
         utils = new Methods(context);
         dbHelper = new DBHelper(context);

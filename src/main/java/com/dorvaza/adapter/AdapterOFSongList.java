@@ -80,7 +80,7 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
         // When the id is not found, index 0 is returned, so a click on a missing song reports the
         // first song.
         int index = 0;
-        for (int i = 0, album_listSize = allSongs.size(); i < album_listSize; i++) {
+        for (int i = 0, l = allSongs.size(); i < l; i++) {
             if (songId.equals(allSongs.get(i).getId())) {
                 index = i;
                 break;
@@ -288,9 +288,9 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
         // leave two entries for one file.
         context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getAbsolutePath()});
 
-        Uri ringoneUri = context.getContentResolver().insert(uri, cv);
+        Uri ringtoneUri = context.getContentResolver().insert(uri, cv);
         // The URI from the insert becomes the default alarm sound.
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, ringoneUri);
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, ringtoneUri);
 
         Toast.makeText(context, context.getString(R.string.alarm_set), Toast.LENGTH_SHORT).show();
     }
@@ -325,8 +325,8 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(sourceFile.getAbsolutePath());
         context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getAbsolutePath()});
 
-        Uri ringoneUri = context.getContentResolver().insert(uri, cv);
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringoneUri);
+        Uri ringtoneUri = context.getContentResolver().insert(uri, cv);
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
 
         Toast.makeText(context, context.getString(R.string.ringtone_set), Toast.LENGTH_SHORT).show();
     }
@@ -360,8 +360,8 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(sourceFile.getAbsolutePath());
         context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getAbsolutePath()});
 
-        Uri ringoneUri = context.getContentResolver().insert(uri, cv);
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, ringoneUri);
+        Uri ringtoneUri = context.getContentResolver().insert(uri, cv);
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, ringtoneUri);
 
         Toast.makeText(context, context.getString(R.string.noti_set), Toast.LENGTH_SHORT).show();
     }

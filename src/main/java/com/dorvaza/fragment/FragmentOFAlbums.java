@@ -155,8 +155,8 @@ public class FragmentOFAlbums extends Fragment {
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         albumRecyclerView = rootView.findViewById(R.id.rv_albums);
 
-        GridLayoutManager horizontalManager = new GridLayoutManager(getActivity(), 2);
-        albumRecyclerView.setLayoutManager(horizontalManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        albumRecyclerView.setLayoutManager(gridLayoutManager);
         albumRecyclerView.setItemAnimator(new DefaultItemAnimator());
         albumRecyclerView.setHasFixedSize(true);
 

@@ -79,11 +79,11 @@ public class FragmentOFArtist extends Fragment {
             if (c != null && c.moveToFirst()) {
                 do {
                     // Read the artist id and name
-                    String album_ID = String.valueOf(c.getLong(c.getColumnIndex(MediaStore.Audio.Artists._ID)));
-                    String album_name = c.getString(c.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
+                    String artist_ID = String.valueOf(c.getLong(c.getColumnIndex(MediaStore.Audio.Artists._ID)));
+                    String artist_name = c.getString(c.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
 
                     // The last two fields get the four-letter text "null", not a null reference.
-                    ItemArtist item = new ItemArtist(album_ID, album_name, "null", "null");
+                    ItemArtist item = new ItemArtist(artist_ID, artist_name, "null", "null");
                     Constant.arrayListOfflineArtist.add(item);
                 } while (c.moveToNext());
 
@@ -132,16 +132,16 @@ public class FragmentOFArtist extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        AdView adView2 = rootView.findViewById(R.id.adView2);
+        AdView adView = rootView.findViewById(R.id.adView2);
 
         // Premium users never get an ad request. Everyone else gets a new request each time the
         // view is created.
         if (Static.isPremium()) {
-            adView2.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         } else {
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            adView2.loadAd(adRequest2);
-            adView2.setVisibility(View.VISIBLE);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            adView.setVisibility(View.VISIBLE);
         }
 
         // A tap on an artist goes through methods.showInterAd, and the screen opens from this
@@ -164,8 +164,8 @@ public class FragmentOFArtist extends Fragment {
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         artistRecyclerView = rootView.findViewById(R.id.rv_cat);
 
-        GridLayoutManager horizontalManager = new GridLayoutManager(getActivity(), 3);
-        artistRecyclerView.setLayoutManager(horizontalManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        artistRecyclerView.setLayoutManager(gridLayoutManager);
         artistRecyclerView.setItemAnimator(new DefaultItemAnimator());
         artistRecyclerView.setHasFixedSize(true);
 

@@ -187,8 +187,8 @@ public class FragmentOFPlaylist extends Fragment {
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         playlistRecyclerView = rootView.findViewById(R.id.rv_myplaylist);
 
-        GridLayoutManager horizontalManager = new GridLayoutManager(getActivity(), 2);
-        playlistRecyclerView.setLayoutManager(horizontalManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        playlistRecyclerView.setLayoutManager(gridLayoutManager);
         playlistRecyclerView.setItemAnimator(new DefaultItemAnimator());
         playlistRecyclerView.setHasFixedSize(true);
         playlistRecyclerView.setNestedScrollingEnabled(false);

@@ -282,20 +282,20 @@ public class FragmentSearch extends Fragment {
 
         rv_artist = root.findViewById(R.id.rv_search_artist);
         // All three result rows scroll horizontally.
-        LinearLayoutManager layoutManager_new = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        rv_artist.setLayoutManager(layoutManager_new);
+        LinearLayoutManager layoutManager_artist = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        rv_artist.setLayoutManager(layoutManager_artist);
         rv_artist.setItemAnimator(new DefaultItemAnimator());
         rv_artist.setHasFixedSize(true);
 
         rv_album = root.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager layoutManager_cat = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        rv_album.setLayoutManager(layoutManager_cat);
+        LinearLayoutManager layoutManager_album = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        rv_album.setLayoutManager(layoutManager_album);
         rv_album.setItemAnimator(new DefaultItemAnimator());
         rv_album.setHasFixedSize(true);
 
         rv_song = root.findViewById(R.id.rv_search_songs);
-        LinearLayoutManager layoutManager_fea = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        rv_song.setLayoutManager(layoutManager_fea);
+        LinearLayoutManager layoutManager_song = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        rv_song.setLayoutManager(layoutManager_song);
         rv_song.setItemAnimator(new DefaultItemAnimator());
         rv_song.setHasFixedSize(true);
 

@@ -172,7 +172,7 @@ public class FragmentTheme extends Fragment {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.fragment_theme_item, viewGroup, false);
             return new ViewHolder(view);

@@ -5,11 +5,11 @@ import com.dorvaza.item.ItemSong;
 import java.util.ArrayList;
 
 /**
- * onEnd carries a String status, message and result, plus the songs.
+ * onEnd carries a String status, verify status and message, plus the songs.
  */
 public interface SongListener {
 
     void onStart();
 
-    void onEnd(String success, String message, String result, ArrayList<ItemSong> arrayListSong);
+    void onEnd(String success, String verifyStatus, String message, ArrayList<ItemSong> arrayListSong);
 }

@@ -333,25 +333,25 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void onPanelSlide(View view, float v) {
+            public void onPanelSlide(View view, float slideOffset) {
                 // The offset runs from 0 (collapsed) to 1 (expanded). Between the two, both
                 // headers are visible and cross-fade, e.g. at 0.25 the mini header has alpha 0.75
                 // and the full header 0.25.
-                if (v == 0.0) {
+                if (slideOffset == 0.0) {
                     isPanelExpanded = false;
                     minHeader.setVisibility(View.VISIBLE);
                     maxHeader.setVisibility(View.INVISIBLE);
 
-                } else if (v > 0 && v < 1) {
+                } else if (slideOffset > 0 && slideOffset < 1) {
                     minHeader.setVisibility(View.VISIBLE);
                     maxHeader.setVisibility(View.VISIBLE);
 
                     if (isPanelExpanded) {
-                        minHeader.setAlpha(1 - v);
-                        maxHeader.setAlpha(0 + v);
+                        minHeader.setAlpha(1 - slideOffset);
+                        maxHeader.setAlpha(0 + slideOffset);
                     } else {
-                        minHeader.setAlpha(1 - v);
-                        maxHeader.setAlpha(v);
+                        minHeader.setAlpha(1 - slideOffset);
+                        maxHeader.setAlpha(slideOffset);
                     }
                 } else {
                     isPanelExpanded = true;
@@ -364,10 +364,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState1) {
+            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 // On expansion the pager jumps to the playing song and redraws, because it may
                 // have been scrolled while the panel was collapsed.
-                if (panelState1 == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     try {
                         songPager.setCurrentItem(Constant.playPos);
                     } catch (Exception e) {
@@ -406,7 +406,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -588,14 +588,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 // itself, which needs storage access. All other songs are shared as text. Both
                 // forms use the page the pager shows, not playPos.
                 if (checkPer()) {
-                    Intent share2 = new Intent(android.content.Intent.ACTION_SEND);
-                    share2.setType("audio/mp3");
-                    share2.putExtra(Intent.EXTRA_STREAM, Uri.parse(Constant.arrayList_play.get(songPager.getCurrentItem()).getUrl()));
-                    share2.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.listening) + " - "
+                    Intent shareFile = new Intent(android.content.Intent.ACTION_SEND);
+                    shareFile.setType("audio/mp3");
+                    shareFile.putExtra(Intent.EXTRA_STREAM, Uri.parse(Constant.arrayList_play.get(songPager.getCurrentItem()).getUrl()));
+                    shareFile.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.listening) + " - "
                             + Constant.arrayList_play.get(songPager.getCurrentItem()).getTitle() + "\n\nvia "
                             + getResources().getString(R.string.app_name) + " - " + "http://play.google.com/store/apps/details?id="
                             + getPackageName());
-                    startActivity(Intent.createChooser(share2, getResources().getString(R.string.share_song)));
+                    startActivity(Intent.createChooser(shareFile, getResources().getString(R.string.share_song)));
                 }
             } else {
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -722,11 +722,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(String _result) {
+        protected void onPostExecute(String result) {
             // Only the "error" result gets a message, after the panel stops showing a recording.
             // Success is reported by stopRecording.
-            if (_result != null) {
-                if (_result.equals("error")) {
+            if (result != null) {
+                if (result.equals("error")) {
                     isRecording = false;
                     stopRecording();
                     Toast.makeText(BaseActivity.this, "Kaydetmek istediğiniz radyo kanalına tıklayınız", Toast.LENGTH_LONG).show();
@@ -992,16 +992,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         ImageView iv2 = popUpView.findViewById(R.id.iv2);
         iv1.setColorFilter(Color.BLACK);
         iv2.setColorFilter(Color.BLACK);
-        VerticalSeekBar mHSeekbar = popUpView.findViewById(R.id.seekbar_volume);
-        mHSeekbar.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-        mHSeekbar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        VerticalSeekBar volumeSeekBar = popUpView.findViewById(R.id.seekbar_volume);
+        volumeSeekBar.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        volumeSeekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         final AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
         // The slider range matches the music stream, from 0 to its device-specific maximum.
-        mHSeekbar.setMax(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        mHSeekbar.setProgress(audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekBar.setMax(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekBar.setProgress(audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        mHSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
@@ -1073,40 +1073,40 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
     };
 
-    public void changeText(ItemSong date, String addedFrom) {
-        currentSong = date;
+    public void changeText(ItemSong song, String addedFrom) {
+        currentSong = song;
         //Kayıt almak için yaptık
-        this.recordTitle = PlayerService.getPlayingSong().isEmpty() ? date.getTitle() : PlayerService.getPlayingSong();
-        this.recordArtist = PlayerService.getArtist().isEmpty() ? date.getArtist() : PlayerService.getArtist();
-        this.recordImageUrl = date.getImageSmall();
+        this.recordTitle = PlayerService.getPlayingSong().isEmpty() ? song.getTitle() : PlayerService.getPlayingSong();
+        this.recordArtist = PlayerService.getArtist().isEmpty() ? song.getArtist() : PlayerService.getArtist();
+        this.recordImageUrl = song.getImageSmall();
 
-        minTitle.setText(date.getTitle());
-        String title = PlayerService.getPlayingSong().isEmpty() ? date.getTitle() : PlayerService.getPlayingSong();
-        String artist = PlayerService.getArtist().isEmpty() ? date.getArtist() : PlayerService.getArtist();
+        minTitle.setText(song.getTitle());
+        String title = PlayerService.getPlayingSong().isEmpty() ? song.getTitle() : PlayerService.getPlayingSong();
+        String artist = PlayerService.getArtist().isEmpty() ? song.getArtist() : PlayerService.getArtist();
         minArtist.setText(String.format("%s - %s", title, artist));
-        maxTitle.setText(date.getTitle());
+        maxTitle.setText(song.getTitle());
         maxArtist.setText(String.format("%s - %s", title, artist));
 
         // getAverageRating must be an integer string. For example "4" works, but "4.5" throws
         // NumberFormatException.
-        ratingBar.setRating(Integer.parseInt(date.getAverageRating()));
+        ratingBar.setRating(Integer.parseInt(song.getAverageRating()));
 
-        this.titleText.setText(PlayerService.getPlayingSong().isEmpty() ? date.getTitle() : PlayerService.getPlayingSong());
-        this.artistText.setText(PlayerService.getArtist().isEmpty() ? date.getArtist() : PlayerService.getArtist());
+        this.titleText.setText(PlayerService.getPlayingSong().isEmpty() ? song.getTitle() : PlayerService.getPlayingSong());
+        this.artistText.setText(PlayerService.getArtist().isEmpty() ? song.getArtist() : PlayerService.getArtist());
         // The int addition happens before the string join, so with playPos 2 in a 10-song queue
         // this reads "3/10".
         songCountText.setText(Constant.playPos + 1 + "/" + Constant.arrayList_play.size());
 
-        changeFav(FavHelper.checkFav(date.getId()));
+        changeFav(FavHelper.checkFav(song.getId()));
 
         // Rating, favourite and rate controls are shown only for online songs.
         if (Constant.isOnline) {
 
-            if (date.getImageSmall() == null || date.getImageSmall().equals("")) {
-                date.setImageSmall("null");
+            if (song.getImageSmall() == null || song.getImageSmall().equals("")) {
+                song.setImageSmall("null");
             }
-            Picasso.get().load(date.getImageSmall()).placeholder(R.drawable.placeholder_song).into(minSongImage);
-            Picasso.get().load(date.getImageSmall()).placeholder(R.drawable.placeholder_song).into(maxSongImage);
+            Picasso.get().load(song.getImageSmall()).placeholder(R.drawable.placeholder_song).into(minSongImage);
+            Picasso.get().load(song.getImageSmall()).placeholder(R.drawable.placeholder_song).into(maxSongImage);
 
             if (ratingBar.getVisibility() == View.GONE) {
                 ratingBar.setVisibility(View.VISIBLE);
@@ -1120,10 +1120,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             Uri uri;
 
             if (Constant.isDownloaded) {
-                uri = Uri.fromFile(new File(date.getImageSmall()));
+                uri = Uri.fromFile(new File(song.getImageSmall()));
             } else {
                 // On this branch imageSmall must hold a numeric album id.
-                uri = appMethods.getAlbumArtUri(Integer.parseInt(date.getImageSmall()));
+                uri = appMethods.getAlbumArtUri(Integer.parseInt(song.getImageSmall()));
             }
             if (uri == null && !uri.equals("")) {
                 Picasso.get().load("null").placeholder(R.drawable.placeholder_song).into(minSongImage);
@@ -1167,13 +1167,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         // When the item's duration field holds a valid URL, the internet icon is shown and opens
         // it. Otherwise the icon is hidden.
-        if (date.getDuration() != null && !date.getDuration().isEmpty() && URLUtil.isValidUrl(date.getDuration())) {
+        if (song.getDuration() != null && !song.getDuration().isEmpty() && URLUtil.isValidUrl(song.getDuration())) {
             internetIcon.setVisibility(View.VISIBLE);
             internetIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(date.getDuration())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(song.getDuration())));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1214,16 +1214,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }catch (Exception e){e.printStackTrace();}
     }
 
-    public void changeTextPager(ItemSong date) {
+    public void changeTextPager(ItemSong song) {
         if (songPager != null) {
 
-            ratingBar.setRating(Integer.parseInt(date.getAverageRating()));
-            recordTitle = PlayerService.getPlayingSong().isEmpty() ? date.getTitle() : PlayerService.getPlayingSong();
-            recordArtist = PlayerService.getArtist().isEmpty() ? date.getArtist() : PlayerService.getArtist();
-            recordImageUrl = date.getImageSmall();
+            ratingBar.setRating(Integer.parseInt(song.getAverageRating()));
+            recordTitle = PlayerService.getPlayingSong().isEmpty() ? song.getTitle() : PlayerService.getPlayingSong();
+            recordArtist = PlayerService.getArtist().isEmpty() ? song.getArtist() : PlayerService.getArtist();
+            recordImageUrl = song.getImageSmall();
 
-            artistText.setText(PlayerService.getArtist().isEmpty() ? date.getArtist() : PlayerService.getArtist());
-            titleText.setText(PlayerService.getPlayingSong().isEmpty() ? date.getTitle() : PlayerService.getPlayingSong());
+            artistText.setText(PlayerService.getArtist().isEmpty() ? song.getArtist() : PlayerService.getArtist());
+            titleText.setText(PlayerService.getPlayingSong().isEmpty() ? song.getTitle() : PlayerService.getPlayingSong());
 
             try {
                 songCountText.setText((songPager.getCurrentItem() + 1) + "/" + Constant.arrayList_play.size());
@@ -1683,8 +1683,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * the main thread because it touches views.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onSongChange(ItemSong date) {
-        changeText(date, "home");
+    public void onSongChange(ItemSong song) {
+        changeText(song, "home");
         Constant.context = this;
         // The return value is not used, but the call is kept before PlayerService's playing state
         // is read.

@@ -60,15 +60,15 @@ public class Cache {
             List<String> removeEntries = new ArrayList<>();
             for (int i = 0; i < cachedEntries.size(); i++) {
                 if (timeIsFinish(cachedEntries.get(i).getTime())) {
-                    removeEntries.add(cachedEntries.get(i).getKey2());
+                    removeEntries.add(cachedEntries.get(i).getKey());
                 } else {
                     // softCache makes the put reached through get write only to SoftCaches, so the
                     // index is not saved and reloaded while this loop walks it.
                     setSoftCache(true);
-                    setKey(cachedEntries.get(i).getKey2());
+                    setKey(cachedEntries.get(i).getKey());
                     // get() finds nothing in SoftCaches here, reads the stored value and returns
                     // it, which is then placed in SoftCaches under the same key.
-                    SoftCaches.put(cachedEntries.get(i).getKey2(), get());
+                    SoftCaches.put(cachedEntries.get(i).getKey(), get());
                     setSoftCache(false);
                 }
             }
@@ -79,16 +79,16 @@ public class Cache {
                 List<Entry> entries = new ArrayList<>();
 
                 for (int i = 0; i < cachedEntries.size(); i++) {
-                    boolean flag = true;
+                    boolean keep = true;
                     for (int j = 0; j < removeEntries.size(); j++) {
                         // Runs once per kept entry and expired key pair, so each stored value may
                         // be removed several times; removing a missing key is repeated harmlessly.
                         Helper.getShared().remove(removeEntries.get(j));
-                        if (cachedEntries.get(i).getKey2().equals(removeEntries.get(j))) {
-                            flag = false;
+                        if (cachedEntries.get(i).getKey().equals(removeEntries.get(j))) {
+                            keep = false;
                         }
                     }
-                    if (flag) {
+                    if (keep) {
                         entries.add(cachedEntries.get(i));
                     }
                 }
@@ -116,7 +116,7 @@ public class Cache {
         boolean found = false;
         boolean removed = false;
         for (int i = 0; i < cacheEntries.size(); i++) {
-            if (cacheEntries.get(i).getKey2().equals(getKey())) {
+            if (cacheEntries.get(i).getKey().equals(getKey())) {
                 if (timeIsFinish(cacheEntries.get(i).getTime())) {
                     // An expired entry is dropped from the index list and its stored value
                     // deleted; the index is saved below.
@@ -192,18 +192,18 @@ public class Cache {
             setKey(null);
             return;
         }
-        boolean flag2 = true;
+        boolean isNewKey = true;
         Log.d(tag, "put: " + value);
 
         for (int i = 0; i < cachedEntries.size(); i++) {
-            if (cachedEntries.get(i).getKey2().equals(getKey())) {
+            if (cachedEntries.get(i).getKey().equals(getKey())) {
                 cachedEntries.get(i).setTime(getCacheTime());
-                flag2 = false;
+                isNewKey = false;
                 break;
             }
         }
 
-        if (flag2) {
+        if (isNewKey) {
             cachedEntries.add(new Entry(getKey(), getCacheTime()));
         }
 
@@ -222,7 +222,7 @@ public class Cache {
         int position = -1;
 
         for (int i = 0; i < cachedEntries.size(); i++) {
-            if (cachedEntries.get(i).getKey2().equals(key)) {
+            if (cachedEntries.get(i).getKey().equals(key)) {
                 position = i;
             }
         }
@@ -241,7 +241,7 @@ public class Cache {
 
         List<Entry> entries = caches();
         for (int i = 0; i < entries.size(); i++) {
-            Helper.getShared().remove(entries.get(i).getKey2());
+            Helper.getShared().remove(entries.get(i).getKey());
         }
 
         saveCaches(new ArrayList<Entry>());
@@ -253,12 +253,12 @@ public class Cache {
         Helper.getShared().newEntry("all_caches", getGson().toJson(data));
     }
 
-    public void setKey(String str) {
-        key = str;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setMinute(Long minute2) {
-        minute = minute2;
+    public void setMinute(Long minute) {
+        this.minute = minute;
     }
 
     public void setOnCache(boolean flag) {
@@ -277,12 +277,12 @@ public class Cache {
      * Expired means the time is not strictly after now, so an entry expiring exactly now counts as
      * finished. A null time throws inside the try and also counts as expired.
      */
-    public boolean timeIsFinish(Long time2) {
+    public boolean timeIsFinish(Long time) {
         boolean flag = true;
         try {
-            Log.d(tag, "timeIsFinish: " + String.valueOf((time2 - getNow()) / 1000) + " Second");
+            Log.d(tag, "timeIsFinish: " + String.valueOf((time - getNow()) / 1000) + " Second");
 
-            if (time2 > getNow()) {
+            if (time > getNow()) {
                 flag = false;
             }
         } catch (Exception e) {
@@ -316,11 +316,11 @@ public class Cache {
         Long time;
 
         public Entry(String key, Long time) {
-            setKey2(key);
+            setKey(key);
             setTime(time);
         }
 
-        public String getKey2() {
+        public String getKey() {
             return key;
         }
 
@@ -328,7 +328,7 @@ public class Cache {
             return time;
         }
 
-        public void setKey2(String key) {
+        public void setKey(String key) {
             this.key = key;
         }
 

@@ -15,11 +15,11 @@ public class ConfirmDialog {
      * Three-way choice. Exit calls exitResponse.exit(), the neutral button calls
      * runInBackground(), and Cancel calls neither.
      */
-    public static void exitDialog(Context mContext, String title, String sbodyText, ExitDialogResponse exitResponse) {
+    public static void exitDialog(Context mContext, String title, String bodyText, ExitDialogResponse exitResponse) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(title);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setMessage(sbodyText);
+        builder.setMessage(bodyText);
         builder.setPositiveButton(mContext.getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 exitResponse.exit();
@@ -45,10 +45,10 @@ public class ConfirmDialog {
     /**
      * Shows a yes/no alert. Only the positive button reaches responseListener.
      */
-    public static void open(Context mContext, String title, String sbodyText, String yes, String no, DialogResponse responseListener) {
+    public static void open(Context mContext, String title, String bodyText, String yes, String no, DialogResponse responseListener) {
         new AlertDialog.Builder(mContext)
                 .setTitle(title)
-                .setMessage(sbodyText)
+                .setMessage(bodyText)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

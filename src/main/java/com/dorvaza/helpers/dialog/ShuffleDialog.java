@@ -56,9 +56,9 @@ public class ShuffleDialog extends Dialog implements View.OnClickListener {
         // With an empty list nothing is shown and the listener is not called.
         if (Constant.arrayList_play.size() != 0) {
             // Index in the range [0, size).
-            int sedOne = new Random().nextInt(Constant.arrayList_play.size());
-            ItemSong song = Constant.arrayList_play.get(sedOne);
-            showSong(song, sedOne);
+            int randomIndex = new Random().nextInt(Constant.arrayList_play.size());
+            ItemSong song = Constant.arrayList_play.get(randomIndex);
+            showSong(song, randomIndex);
         }
     }
 

@@ -181,17 +181,17 @@ public class DatabaseCacherHelper implements FeedEntry{
                             TIME + " DESC",
                             "1"
                     );
-                    List<String> d = new ArrayList<>();
+                    List<String> values = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        d.add(cursor.getString(cursor.getColumnIndexOrThrow(VALUE)));
+                        values.add(cursor.getString(cursor.getColumnIndexOrThrow(VALUE)));
                     }
                     cursor.close();
                     db.close();
 
                     // Stays null when no unexpired row matches the key.
                     data = null;
-                    if (d.size() > 0) {
-                        data = d.get(0);
+                    if (values.size() > 0) {
+                        data = values.get(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
