@@ -151,9 +151,9 @@ public class Shared {
                                 try {
                                     // Tries the store app first and falls back to the web page if
                                     // no activity handles market links.
-                                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getApplicationContext().getPackageName())));
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getApplicationContext().getPackageName())));
                                 } catch (ActivityNotFoundException e) {
-                                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName())));
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName())));
                                 }
                                 // Marks the app as rated after either link opens, which stops
                                 // further prompts.

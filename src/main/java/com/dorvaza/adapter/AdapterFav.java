@@ -184,9 +184,9 @@ public class AdapterFav extends RecyclerView.Adapter implements EditItemTouchHel
     }
 
     private void onSongClick(final RecyclerView.ViewHolder holder, View view) {
-        // getAdapterPosition is -1 while a row is being removed or moved, and the list may have
-        // shrunk since the bind.
-        if (items.size() > holder.getAdapterPosition() && holder.getAdapterPosition() != -1) {
+        // getAdapterPosition is NO_POSITION while a row is being removed or moved, and the list
+        // may have shrunk since the bind.
+        if (items.size() > holder.getAdapterPosition() && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             clickListener.onClick(findPosition(items.get(holder.getAdapterPosition()).getId()));
         }
     }

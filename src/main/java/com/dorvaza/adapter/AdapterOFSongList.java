@@ -208,7 +208,7 @@ public class AdapterOFSongList extends RecyclerView.Adapter<AdapterOFSongList.So
                         break;
 
                     case R.id.popup_off_youtube:
-                        Intent intent = new Intent(android.content.Intent.ACTION_SEARCH);
+                        Intent intent = new Intent(Intent.ACTION_SEARCH);
                         intent.setPackage("com.google.android.youtube");
                         intent.putExtra("query", displayedSongs.get(position).getTitle());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -588,7 +588,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 // itself, which needs storage access. All other songs are shared as text. Both
                 // forms use the page the pager shows, not playPos.
                 if (checkPer()) {
-                    Intent shareFile = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareFile = new Intent(Intent.ACTION_SEND);
                     shareFile.setType("audio/mp3");
                     shareFile.putExtra(Intent.EXTRA_STREAM, Uri.parse(Constant.arrayList_play.get(songPager.getCurrentItem()).getUrl()));
                     shareFile.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.listening) + " - "
@@ -598,7 +598,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     startActivity(Intent.createChooser(shareFile, getResources().getString(R.string.share_song)));
                 }
             } else {
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_song));
                 share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.listening) + " - "
@@ -1659,11 +1659,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Toolbar and app bar are made transparent so the gradient behind them shows through.
-            toolbar.setBackgroundColor(0);
+            toolbar.setBackgroundColor(Color.TRANSPARENT);
 
             final AppBarLayout appbar = findViewById(R.id.abl);
 
-            appbar.setBackgroundColor(0);
+            appbar.setBackgroundColor(Color.TRANSPARENT);
 
             final RelativeLayout playerLayout = findViewById(R.id.rl_min_header);
             final ImageView playerLayout2 = findViewById(R.id.player_back_2);
