@@ -165,8 +165,7 @@ public class Shared {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                AlertDialog alertdialog = builder.create();
-                alertdialog.show();
+                builder.show();
 
             }
         }

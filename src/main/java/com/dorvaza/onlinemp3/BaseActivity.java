@@ -565,7 +565,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private void showOptionsMenu() {
         PopupMenu popup = new PopupMenu(BaseActivity.this, optionButton);
         popup.getMenuInflater().inflate(R.menu.popup_base_option, popup.getMenu());
-        Constant.isLoginOn.booleanValue();
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.popup_base_desc) {
@@ -1647,12 +1646,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 actionBar2.setBackgroundDrawable(lastBackground);
             }
 
-            FragmentMain fragmentMain;
             // mainFragment is static and set by setFragmentMain. When it is null the tabs are
             // simply not restyled.
-            if ((fragmentMain = mainFragment) != null) {
+            if (mainFragment != null) {
                 try {
-                    fragmentMain.setTabLayout();
+                    mainFragment.setTabLayout();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -33,7 +33,7 @@ public class Constant {
     public static String search_item = "";
 
     public static Boolean isOnline = true, isDownloaded = false, isPlayed = false, isSuffle = false,
-            isRepeat = false, isNewAdded = false, isAppOpen = false, isLoginOn = false, isSongDownload = false;
+            isRepeat = false, isNewAdded = false, isAppOpen = false, isSongDownload = false;
 
     public static int recentLimit = 10;
     // Milliseconds for one full turn of the cover.

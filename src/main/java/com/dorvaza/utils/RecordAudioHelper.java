@@ -91,8 +91,7 @@ public class RecordAudioHelper {
          * fill radios array
          */
         List<File> mp3Files = collectMp3Files(new File(audioFolderPath));
-        List<Audio> radios;
-        radios = new ArrayList<>();
+        List<Audio> radios = new ArrayList<>();
         Log.d("MANRA", "response2: " + radios.size());
         for (File file : mp3Files) {
             // The date text comes from the file's last-modified time, not from when recording

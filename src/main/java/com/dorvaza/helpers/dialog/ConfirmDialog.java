@@ -37,8 +37,7 @@ public class ConfirmDialog {
             }
         });
 
-        final AlertDialog deleteDialog = builder.create();
-        deleteDialog.show();
+        builder.show();
 
     }
 

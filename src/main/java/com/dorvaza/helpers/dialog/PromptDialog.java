@@ -31,7 +31,6 @@ public class PromptDialog {
             }
         });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.show();
     }
 }

@@ -131,8 +131,7 @@ public class SleepDialog {
             // Done does nothing extra, because the value is already saved on each change.
             builder.onPositive((dialog, which) -> {
             });
-            MaterialDialog materialDialog = builder.build();
-            materialDialog.show();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

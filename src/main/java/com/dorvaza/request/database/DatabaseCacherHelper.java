@@ -40,8 +40,7 @@ public class DatabaseCacherHelper implements FeedEntry{
                 // _time is a future epoch millisecond value for every written row, so this matches
                 // all rows.
                 String sql = TIME + ">=0";
-                String[] selectionArgs;
-                selectionArgs = new String[]{};
+                String[] selectionArgs = new String[]{};
                 result = db.delete(CACHE_TABLE, sql, selectionArgs);
                 db.close();
             } catch (Exception e) {
@@ -70,8 +69,7 @@ public class DatabaseCacherHelper implements FeedEntry{
             try {
                 db = dbHelper.getReadableDatabase();
                 String sql = KEY + "=? ";
-                String[] selectionArgs;
-                selectionArgs = new String[]{key};
+                String[] selectionArgs = new String[]{key};
                 result = db.delete(CACHE_TABLE, sql, selectionArgs);
                 db.close();
             } catch (Exception e) {
@@ -100,8 +98,7 @@ public class DatabaseCacherHelper implements FeedEntry{
                 // Rows whose expiry is before now are deleted; a row expiring exactly now remains,
                 // though reads treat it as expired.
                 String sql = TIME + "<" + Calendar.getInstance().getTimeInMillis();
-                String[] selectionArgs;
-                selectionArgs = new String[]{};
+                String[] selectionArgs = new String[]{};
                 result = db.delete(CACHE_TABLE, sql, selectionArgs);
                 db.close();
             } catch (Exception e) {
@@ -219,8 +216,7 @@ public class DatabaseCacherHelper implements FeedEntry{
             try {
                 db = dbHelper.getReadableDatabase();
                 String sql = GROUP + "=? ";
-                String[] selectionArgs;
-                selectionArgs = new String[]{group};
+                String[] selectionArgs = new String[]{group};
                 // The group's memory copies go with its rows.
                 Cursor cursor = db.query(CACHE_TABLE, new String[]{KEY}, sql, selectionArgs, null, null, null);
                 while (cursor.moveToNext()) {
