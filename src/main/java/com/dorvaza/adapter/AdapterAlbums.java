@@ -73,34 +73,34 @@ public class AdapterAlbums extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == typeItem) {
-            View headerLay = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_albums, parent, false);
-            return new AlbumViewHolder(headerLay);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_albums, parent, false);
+            return new AlbumViewHolder(view);
         } else {
-            View headerLay = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressHolder(headerLay);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
+            return new ProgressHolder(view);
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AlbumViewHolder) {
-            AlbumViewHolder holder1 = (AlbumViewHolder) holder;
+            AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
             // Holders are reused, so the size is set again on every bind.
-            holder1.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(columnWidth, columnWidth));
-            holder1.nameText.setText(albums.get(position).getName());
-            holder1.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            albumViewHolder.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(columnWidth, columnWidth));
+            albumViewHolder.nameText.setText(albums.get(position).getName());
+            albumViewHolder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Picasso.get()
                     .load(albums.get(position).getImage())
-                    .placeholder(R.drawable.placeholder_song).into(holder1.coverImage);
+                    .placeholder(R.drawable.placeholder_song).into(albumViewHolder.coverImage);
             // Bold is applied on top of the current typeface, so rebinding keeps the same family
             // and stays bold.
-            holder1.nameText.setTypeface(holder1.nameText.getTypeface(), Typeface.BOLD);
+            albumViewHolder.nameText.setTypeface(albumViewHolder.nameText.getTypeface(), Typeface.BOLD);
 
             // Artist text is only set and made visible when showArtist is false; otherwise the
             // layout's own visibility stays.
             if (!showArtist) {
-                holder1.artistText.setVisibility(View.VISIBLE);
-                holder1.artistText.setText(albums.get(holder.getAdapterPosition()).getArtist());
+                albumViewHolder.artistText.setVisibility(View.VISIBLE);
+                albumViewHolder.artistText.setText(albums.get(holder.getAdapterPosition()).getArtist());
             }
         }
     }

@@ -31,8 +31,8 @@ public class AdapterAlbumsHome extends RecyclerView.Adapter<AdapterAlbumsHome.Al
     @NonNull
     @Override
     public AlbumHomeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View headerLay = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_albums_home, parent, false);
-        return new AlbumHomeViewHolder(headerLay);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_albums_home, parent, false);
+        return new AlbumHomeViewHolder(view);
     }
 
     @Override

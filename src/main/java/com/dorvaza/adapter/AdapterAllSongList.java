@@ -92,11 +92,11 @@ public class AdapterAllSongList extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == typeItem) {
-            View headerLay = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recent_songs, parent, false);
-            return new SongViewHolder(headerLay);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recent_songs, parent, false);
+            return new SongViewHolder(view);
         } else {
-            View headerLay = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressHolder(headerLay);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
+            return new ProgressHolder(view);
         }
     }
 

@@ -70,34 +70,34 @@ public class AdapterArtist extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == typeItem) {
-            View headerLay = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_cat, parent, false);
-            return new ArtistViewHolder(headerLay);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_cat, parent, false);
+            return new ArtistViewHolder(view);
         } else {
-            View headerLay = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressHolder(headerLay);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
+            return new ProgressHolder(view);
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ArtistViewHolder) {
-            ArtistViewHolder holder1 = (ArtistViewHolder) holder;
+            ArtistViewHolder artistViewHolder = (ArtistViewHolder) holder;
             // The shared cell layout has an icon that artist cells never show.
-            holder1.iconImage.setVisibility(View.GONE);
+            artistViewHolder.iconImage.setVisibility(View.GONE);
             // Holders are reused, so every size is set again on each bind.
-            holder1.divider.setLayoutParams(new FrameLayout.LayoutParams(columnWidth, columnWidth));
-            holder1.catImage.setLayoutParams(new FrameLayout.LayoutParams(columnWidth, columnWidth));
-            holder1.cardView.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth));
+            artistViewHolder.divider.setLayoutParams(new FrameLayout.LayoutParams(columnWidth, columnWidth));
+            artistViewHolder.catImage.setLayoutParams(new FrameLayout.LayoutParams(columnWidth, columnWidth));
+            artistViewHolder.cardView.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth));
             // A radius of half the side turns the square card and image into a circle; for
             // example, 300 px gives 150. Integer division rounds odd widths down, so 301 also
             // gives 150.
-            holder1.cardView.setRadius(columnWidth / 2);
-            holder1.catImage.setCornerRadius(columnWidth / 2);
-            holder1.catName.setText(artists.get(position).getName());
-            holder1.catImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            artistViewHolder.cardView.setRadius(columnWidth / 2);
+            artistViewHolder.catImage.setCornerRadius(columnWidth / 2);
+            artistViewHolder.catName.setText(artists.get(position).getName());
+            artistViewHolder.catImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Picasso.get()
                     .load(artists.get(position).getImage())
-                    .placeholder(R.drawable.placeholder_artist).into(holder1.catImage);
+                    .placeholder(R.drawable.placeholder_artist).into(artistViewHolder.catImage);
         }
     }
 

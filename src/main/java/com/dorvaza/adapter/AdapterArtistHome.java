@@ -30,8 +30,8 @@ public class AdapterArtistHome extends RecyclerView.Adapter<AdapterArtistHome.Ar
     @NonNull
     @Override
     public ArtistHomeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View headerLay = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_home_artist, parent, false);
-        return new ArtistHomeViewHolder(headerLay);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_home_artist, parent, false);
+        return new ArtistHomeViewHolder(view);
     }
 
     @Override

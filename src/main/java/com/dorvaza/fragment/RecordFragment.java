@@ -181,7 +181,7 @@ public class RecordFragment extends Fragment {
         final List<Audio> audios;
         private final Context context;
         /**
-         * Set on click but not read in the code shown.
+         * Set on click but never read.
          */
         private int selectedPosition = -1;
 
