@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** J18 the public calls with no screen of their own, and the cover's pausable rotation. */
+/** The public calls with no screen of their own, and the cover's pausable rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10 an artist's or album's songs, J12 the device's albums, artists and songs, J13 its playlists. */
+/** An artist's or album's songs, the device's albums, artists and songs, and its playlists. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

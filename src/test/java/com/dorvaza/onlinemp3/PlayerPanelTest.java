@@ -56,7 +56,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J2 player controls, J3 player extras, J4 sleep timer, J5 recording, and PlayerService's song sources and ICY titles. */
+/** Player controls and extras, the sleep timer, recording, and PlayerService's song sources and ICY titles. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPanelTest {
 
@@ -162,7 +162,7 @@ public class PlayerPanelTest {
         assertEquals(R.drawable.pause, icon(R.id.iv_music_play));
     }
 
-    /** J2: swiping the song pager previews a page, its play button plays it, the cover spins, the seek bar moves. */
+    /** Swiping the song pager previews a page, its play button plays it, the cover spins, the seek bar moves. */
     @Test
     public void aSwipedPageIsPlayedWithSpinningCoverAndMovingSeekBar() {
         Phone.setUp();
@@ -196,7 +196,7 @@ public class PlayerPanelTest {
         waitFor(() -> seekBar.getProgress() > 0);
     }
 
-    /** J3: favourite, share, description sheet, volume popup, keep awake, rate link and the song's web link. */
+    /** Favourite, share, description sheet, volume popup, keep awake, rate link and the song's web link. */
     @Test
     public void panelExtrasActOnThePlayingSong() {
         Phone.setUp();

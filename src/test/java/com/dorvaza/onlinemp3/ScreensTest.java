@@ -55,7 +55,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** The drawer's screens: J6 recordings, J7 themes, J14 favourites, J15 random song, J16 settings. */
+/** The drawer's screens: recordings, themes, favourites, random song, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

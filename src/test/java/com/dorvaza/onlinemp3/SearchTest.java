@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 online search from the drawer, J9 its "all" lists paged on scroll. */
+/** Online search from the drawer, and its "all" lists paged on scroll. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

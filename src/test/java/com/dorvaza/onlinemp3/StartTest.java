@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 the start, J11 a song requested by id. */
+/** The start, and a song requested by id. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
